@@ -1,0 +1,77 @@
+package app.reporter.flow
+
+import androidx.room.d0_2
+import channels.SendScope
+import com.talvalio.reporter.data.db.AppDatabase
+import com.talvalio.reporter.data.model.PendingUpload
+import com.talvalio.reporter.ui.main.MainActivity
+import flows.Collector
+import flows.MapLatestStep
+import flows.MergeSupport
+import java.io.File
+import kotlin.coroutines.EmptyCoroutineContext
+import storage.PendingUploadDaoImpl
+import storage.UploadIdCall
+import storage.UploadQueryCall
+
+/**
+ * A single lambda type whose behaviour is picked by kind; kinds 0 to 2 read only value, while 3
+ * and the rest also need first.
+ */
+class FlowCollectLambda : suspend (Any?) -> Unit {
+    private val kind: Int
+    private val first: Any?
+    private val value: Any?
+
+    constructor(value: Any?, kind: Int) {
+        this.kind = kind
+        this.first = null
+        this.value = value
+    }
+
+    constructor(first: Any?, value: Any?, kind: Int) {
+        this.kind = kind
+        this.first = first
+        this.value = value
+    }
+
+    override suspend fun invoke(argument: Any?) {
+        when (kind) {
+            0 -> (value as ChannelBackedFlow).collectTo(argument as SendScope)
+            1 -> (value as ChannelFlowBase).flowCollect(argument as Collector)
+            2 -> (value as Collector).emit(argument)
+            3 -> {
+                // Observes the pending uploads, newest first, handing each list to the activity
+                val dao = first as PendingUploadDaoImpl
+                // Newest reports come first; the query takes no arguments.
+                val query = d0_2.c(0, "SELECT * FROM pending_uploads ORDER BY createdAt DESC")
+                // The table list names pending_uploads, the table this query reads.
+                val uploads = androidx.room.i.a(
+                    dao.database,
+                    false,
+                    arrayOf("pending_uploads"),
+                    UploadQueryCall(dao, query, 0)
+                )
+                val action = androidx.lifecycle.n_2(value as MainActivity, null, 2)
+                MergeSupport.concurrency
+                val step = MapLatestStep(action, null)
+                FlowInternals.fuse(LatestTransformFlow(step, uploads, EmptyCoroutineContext, -2, 1), null, 0, 1, 1)
+                    .collect(DiscardingCollector)
+            }
+            else -> {
+                // Runs the id-based call for the upload, then removes its photo file
+                val upload = value as PendingUpload
+                // The database is looked up through the activity given as first.
+                val dao = AppDatabase.getInstance(first as MainActivity).dao()
+                val id = upload.id
+                // The photo is removed only after this call returns; if the call throws, the file
+                // stays on disk.
+                androidx.room.i.c(dao.database, UploadIdCall(dao, id, 1))
+                val f = File(upload.filePath)
+                // The result of delete is ignored, so a file that cannot be removed is left
+                // without notice.
+                if (f.exists()) f.delete()
+            }
+        }
+    }
+}

@@ -1,0 +1,107 @@
+package controls
+
+import android.graphics.PointF
+import android.view.MotionEvent
+import android.view.View
+import android.widget.Toast
+
+import com.talvalio.reporter.camera.CameraActivity
+
+import java.util.concurrent.TimeUnit
+
+import k6.m_2
+
+import kotlin.jvm.internal.Ref
+
+import p0.k_2
+
+import y.i0_2
+
+class TouchFocusListener(
+    val downYRef: Ref.FloatRef,
+    val activity: CameraActivity
+) : View.OnTouchListener {
+    override fun onTouch(v: View, event: MotionEvent): Boolean {
+        when (event.action) {
+            MotionEvent.ACTION_DOWN -> {
+                downYRef.element = event.y
+                return true
+            }
+            MotionEvent.ACTION_UP -> {
+                // A positive value means the finger moved up.
+                val deltaY = downYRef.element - event.y
+                // Vertical movement under 50 px counts as a tap; horizontal movement is ignored.
+                val isClick = kotlin.math.abs(deltaY) < 50f
+
+                if (isClick) {
+                    v.performClick()
+                    // --- TAP TO FOCUS (KLIK) ---
+                    val binding = activity.binding
+                    val factory = binding.previewView.meteringPointFactory as k_2
+
+                    // Map the touch position through the factory's transform.
+                    val coords = floatArrayOf(event.x, event.y)
+                    // Holding the factory's lock keeps its transform fixed while the point is
+                    // mapped. When b is null, k_2.c is used unmapped.
+                    val p = synchronized(factory) {
+                        val matrix = factory.b ?: return@synchronized k_2.c
+                        matrix.mapPoints(coords)
+                        PointF(coords[0], coords[1])
+                    }
+
+                    val point = i0_2()
+                    point.a = p.x
+                    point.b = p.y
+                    val builder = m_2(point)
+                    // 3 seconds is 3000 ms.
+                    builder.a = TimeUnit.SECONDS.toMillis(3L)
+                    val action = m_2(builder, false)
+
+                    // Feedback Visual (Kotak Fokus)
+                    val x = event.x
+                    val y = event.y
+                    binding.focusRing.apply {
+                        // Offsetting by half the size centres the ring on the touch point.
+                        translationX = x - (width / 2)
+                        translationY = y - (height / 2)
+                        visibility = View.VISIBLE
+                        alpha = 1f
+                        // Fades over 1000 ms, then hides the ring.
+                        animate().alpha(0f).setDuration(1000).withEndAction { visibility = View.INVISIBLE }.start()
+                    }
+
+                    activity.camera?.b(action)
+                    return true
+                } else {
+                    // --- SWIPE TO ADJUST EXPOSURE ---
+                    val isZoomIn = deltaY > 0
+                    // Without a range, the swipe is consumed and nothing changes.
+                    val range = activity.exposureRange ?: return true
+
+                    if (isZoomIn) {
+                        activity.zoomLevel++
+                        if (activity.zoomLevel > range.upper) activity.zoomLevel = range.upper
+                    } else {
+                        activity.zoomLevel--
+                        if (activity.zoomLevel > range.upper) activity.zoomLevel = range.upper
+                        if (activity.zoomLevel < range.lower) activity.zoomLevel = range.lower
+                    }
+
+                    activity.camera?.let { camera ->
+                        camera.c(activity.zoomLevel)
+                    }
+
+                    // Positive values get an explicit '+'; zero and negatives are shown as they
+                    // are.
+                    val kecerahan = if (activity.zoomLevel > 0) "+${activity.zoomLevel}" else "${activity.zoomLevel}"
+                    Toast.makeText(activity, "Kecerahan: $kecerahan", Toast.LENGTH_SHORT).show()
+
+                    return true
+                }
+            }
+        }
+
+        // Other actions are consumed too.
+        return true
+    }
+}
