@@ -2,9 +2,9 @@ package data.pendingupload;
 
 import java.util.concurrent.Callable;
 
-import runtime.Unit;
+import kotlin.Unit;
 
-import sqlite.SupportSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Either marks one upload as failed or deletes it, selected by id. Each path acquires its own

@@ -2,9 +2,9 @@ package data.pendingupload;
 
 import java.util.concurrent.Callable;
 
-import runtime.Unit;
+import kotlin.Unit;
 
-import sqlite.SupportSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Marks one upload UPLOADED and records the server report id and whether the server confirmed it.

@@ -1,21 +1,21 @@
 package data.pendingupload;
 
 import androidx.room.RoomDatabase;
-import androidx.room.l_2;
+import androidx.room.EntityInsertionAdapter;
 
 import com.talvalio.reporter.data.model.PendingUpload;
 
-import sqlite.SupportSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Insert adapter for PendingUpload. With OR REPLACE, a row whose id already exists is replaced,
  * not rejected.
  */
-public final class PendingUploadInsertAdapter extends l_2
+public final class PendingUploadInsertAdapter extends EntityInsertionAdapter
 {
     public PendingUploadInsertAdapter(RoomDatabase database)
     {
-        super(database, 0);
+        super(database);
     }
     @Override
     public String createQuery()

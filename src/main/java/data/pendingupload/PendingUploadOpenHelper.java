@@ -10,14 +10,14 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 
-import util.DBUtil;
+import androidx.room.util.DBUtil;
 
-import schema.Column;
-import schema.TableInfo;
+import androidx.room.util.TableInfo.Column;
+import androidx.room.util.TableInfo;
 
-import sqlite.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteDatabase;
 
-import framework.FrameworkSQLiteDatabase;
+import androidx.sqlite.db.framework.FrameworkSQLiteDatabase;
 
 /**
  * Room open-helper delegate for the pending_uploads table. It creates, drops, opens and validates
@@ -94,9 +94,8 @@ public final class PendingUploadOpenHelper extends RoomOpenHelper.Delegate
 
     @Override
     public void onPreMigrate(SupportSQLiteDatabase db)
-            throws IOException
     {
-        DBUtil.prepare(db);
+        DBUtil.dropFtsSyncTriggers(db);
     }
 
     @Override
@@ -104,7 +103,6 @@ public final class PendingUploadOpenHelper extends RoomOpenHelper.Delegate
 
     @Override
     public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase db)
-            throws IOException
     {
         HashMap<String, Column> columns = new HashMap<>(12);
         // For id, the 1 is its primary-key position; other columns pass 0. The boolean is NOT

@@ -9,7 +9,7 @@ import com.talvalio.reporter.data.model.PendingUpload;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-import util.DBUtil;
+import androidx.room.util.DBUtil;
 import util.ViewDragCallback;
 
 /**

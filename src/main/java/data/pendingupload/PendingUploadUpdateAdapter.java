@@ -5,7 +5,7 @@ import androidx.room.RoomDatabase;
 
 import com.talvalio.reporter.data.model.PendingUpload;
 
-import sqlite.SupportSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Writes every column of a PendingUpload back to the row with the same id.

@@ -4,7 +4,7 @@ import com.talvalio.reporter.data.model.PendingUpload;
 
 import java.util.concurrent.Callable;
 
-import runtime.Unit;
+import kotlin.Unit;
 
 public final class SavePendingUploadCallable implements Callable {
     public final int kind;

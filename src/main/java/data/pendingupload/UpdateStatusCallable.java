@@ -2,9 +2,9 @@ package data.pendingupload;
 
 import java.util.concurrent.Callable;
 
-import runtime.Unit;
+import kotlin.Unit;
 
-import sqlite.SupportSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Sets one upload's status, selected by id, through the DAO's shared status statement.
