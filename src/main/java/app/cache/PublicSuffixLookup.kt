@@ -26,9 +26,9 @@ import q2.TransformResult
 import q2.Transformer
 import r2.TransformImpl
 import s1.WindowInsetsHelper
-import io.bytes.buffer.Bytes
+import io.bytes.buffer.ByteString as Bytes
 import io.bytes.util.HexDigits
-import y.SignatureException
+import java.security.SignatureException
 import y.ValueHolder
 
 /**

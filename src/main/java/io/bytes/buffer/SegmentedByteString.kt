@@ -1,6 +1,8 @@
 package io.bytes.buffer
 
 import io.bytes.util.HexDigits
+import io.bytes.util.arrayRangeEquals
+import io.bytes.util.checkOffsetAndCount
 
 /**
  * An immutable sequence of bytes stored in several byte arrays. [directory] holds the end offset
@@ -18,7 +20,7 @@ class SegmentedByteString(
     override fun size(): Int = directory[segments.size - 1]
 
     override fun getByte(index: Int): Byte {
-        c0.h.e(directory[segments.size - 1].toLong(), index.toLong(), 1L)
+        checkOffsetAndCount(directory[segments.size - 1].toLong(), index.toLong(), 1L)
         val segment = HexDigits.segmentIndex(this, index)
         // The first half of directory holds cumulative end offsets and the second half holds start
         // positions. With sizes 3 and 5 starting at positions 2 and 0, directory is [3, 8, 2, 0],
@@ -49,7 +51,7 @@ class SegmentedByteString(
             // This is the number of bytes of the range that fall inside the current segment.
             val commonSize = minOf(e, segmentOffset + segmentSize) - s
 
-            if (!c0.h.b(
+            if (!arrayRangeEquals(
                     s - segmentOffset + segmentPos,
                     otherOffset1,
                     commonSize,

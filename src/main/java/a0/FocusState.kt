@@ -1,0 +1,6 @@
+package a0
+
+/** The focus state of a capture. */
+enum class FocusState {
+    UNKNOWN
+}

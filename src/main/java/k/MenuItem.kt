@@ -1,0 +1,4 @@
+package k
+
+/** A menu that a MenuCallback is told about. */
+interface MenuItem

@@ -1,0 +1,4 @@
+package q2
+
+/** What a Transformer creates. */
+interface TransformResult
