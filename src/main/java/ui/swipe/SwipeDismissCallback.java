@@ -3,7 +3,7 @@ package ui.swipe;
 import android.view.View;
 import android.view.ViewParent;
 
-import com.google.android.material.behavior.SwipeDismissBehavior;
+import behavior.SwipeDismissBehavior;
 
 import settle.SettleRunnable;
 
@@ -122,7 +122,7 @@ public final class SwipeDismissCallback extends ViewDragCallback
     }
 
     @Override
-    public int clampViewPositionHorizontal(View child, int left)
+    public int clampViewPositionHorizontal(View child, int left, int dx)
     {
         // Touches ViewCompat so that its static state is initialised.
         WeakHashMap viewMap = ViewCompat.viewMap;
@@ -169,7 +169,7 @@ public final class SwipeDismissCallback extends ViewDragCallback
     }
 
     @Override
-    public int clampViewPositionVertical(View child, int top)
+    public int clampViewPositionVertical(View child, int top, int dy)
     {
         // Vertical movement is pinned to the current top.
         return child.getTop();
@@ -202,7 +202,7 @@ public final class SwipeDismissCallback extends ViewDragCallback
     public void onViewDragStateChanged(int state) {}
 
     @Override
-    public void onViewPositionChanged(View view, int left, int top)
+    public void onViewPositionChanged(View view, int left, int top, int dx, int dy)
     {
         float startAlphaSwipeDistance = view.getWidth() * behavior.alphaStartSwipeDistance;
         float endAlphaSwipeDistance = view.getWidth() * behavior.alphaEndSwipeDistance;
