@@ -6,6 +6,8 @@ import com.google.android.material.chip.Chip
 import com.talvalio.reporter.ui.form.ReportFormActivity
 import j4.ChipController
 import a0.Holder
+import chip.groupHolder
+import chip.userCheckedChangeListener
 
 /** Checked-change handler for the disaster type chips and for chips inside a group. */
 class ReportFormCheckListener(private val target: KeyEvent.Callback, private val kind: Int) :
@@ -28,7 +30,7 @@ class ReportFormCheckListener(private val target: KeyEvent.Callback, private val
         }
         else -> {
           val chip = target as Chip
-          chip.Q?.let { delegate ->
+          chip.groupHolder?.let { delegate ->
             val group = (delegate as Holder).value as ChipController
             // The group's change is dispatched only when check or uncheck returns true.
             if (if (isChecked) group.check(chip) else group.uncheck(
@@ -41,7 +43,7 @@ class ReportFormCheckListener(private val target: KeyEvent.Callback, private val
           }
 
           // Runs after the group state is updated, on both check and uncheck.
-          chip.P?.onCheckedChanged(buttonView, isChecked)
+          chip.userCheckedChangeListener?.onCheckedChanged(buttonView, isChecked)
         }
       }
   }

@@ -13,7 +13,7 @@ class ReportFormFocusListener(private val kind: Int, private val target: Any) :
       0 -> {
         target as ReportFormActivity
         // Opens the list on focus, so the numbers show without typing.
-        if (hasFocus) target.binding.phoneDropdown.showDropDown()
+        if (hasFocus) target.binding.etPhoneNumber.showDropDown()
       }
       1 -> {
         target as SelectionController
