@@ -2,26 +2,24 @@ package app.reporter.submit
 
 import android.os.CancellationSignal
 import android.view.View
-import androidx.room.d0_2
+import androidx.room.CoroutinesRoom
+import androidx.room.RoomSQLiteQuery
 import com.talvalio.reporter.data.db.AppDatabase
 import com.talvalio.reporter.data.model.PendingUpload
 import com.talvalio.reporter.ui.form.ReportFormActivity
 import data.pendingupload.PendingUploadQuery
-import kotlin.coroutines.intrinsics.suspendCoroutineUninterceptedOrReturn
 
 /** Loads the stored upload with the activity's report id and fills the form with it. */
 suspend fun ReportFormActivity.loadPendingUploadCoroutine() {
     val ctx = applicationContext
     val db = AppDatabase.getInstance(ctx).pendingUploadDao()
     // One bind argument, for the id.
-    val query = d0_2.c(1, "SELECT * FROM pending_uploads WHERE id = ?")
+    val query = RoomSQLiteQuery.acquire("SELECT * FROM pending_uploads WHERE id = ?", 1)
     // Bind indexes are 1-based.
-    query.G(1, reportId.toLong())
+    query.bindLong(1, reportId.toLong())
     val signal = CancellationSignal()
     // Suspends until the query finishes; the result is null when no row has this id.
-    val upload = suspendCoroutineUninterceptedOrReturn<PendingUpload?> { continuation ->
-        androidx.room.i.d(db.database, signal, PendingUploadQuery(db, query, 2), continuation)
-    }
+    val upload = CoroutinesRoom.execute(db.database, false, signal, PendingUploadQuery(db, query, 2)) as PendingUpload?
     if (upload != null) {
         photoPath = upload.filePath
         latitude = upload.latitude
@@ -31,10 +29,10 @@ suspend fun ReportFormActivity.loadPendingUploadCoroutine() {
         // Called only after the fields above are assigned from the row.
         checkDisasterChip()
 
-        binding.phoneDropdown.setText(upload.phoneNumber, false)
+        binding.etPhoneNumber.setText(upload.phoneNumber, false)
         binding.description.setText(upload.description)
         // FAILED rows get a resend label; every other status gets the save-changes label.
-        binding.submitButton.text =
+        binding.btnSubmit.text =
             if (upload.status == "FAILED") {
                 "🔄 Kirim Ulang Laporan"
             } else {
@@ -44,7 +42,7 @@ suspend fun ReportFormActivity.loadPendingUploadCoroutine() {
         // An uploaded report is shown read-only: no submit button, and the description, photo
         // button and chips are locked.
         if (upload.status == "UPLOADED") {
-            binding.submitButton.visibility = View.GONE
+            binding.btnSubmit.visibility = View.GONE
             binding.description.isEnabled = false
             binding.photoButton.isEnabled = false
             binding.chipLongsor.isClickable = false

@@ -13,9 +13,9 @@ class ReportFormClickListener(private val activity: ReportFormActivity, private 
         when (action) {
             0 -> activity.requestPhonePermissions()
             1 -> activity.finish()
-            2 -> activity.binding.phoneDropdown.showDropDown()
+            2 -> activity.binding.etPhoneNumber.showDropDown()
             else -> {
-                var hpSelected = activity.binding.phoneDropdown.text.toString().trim()
+                var hpSelected = activity.binding.etPhoneNumber.text.toString().trim()
                 val desc = activity.binding.description.text.toString().trim()
                 // Drops a trailing label, e.g. "+62812 (SIM 1)" becomes "+62812".
                 if (hpSelected.contains("(")) hpSelected = hpSelected.substringBefore("(").trim()
@@ -36,8 +36,8 @@ class ReportFormClickListener(private val activity: ReportFormActivity, private 
                 } else {
                     // Disabled before the save is launched, so further taps can't start another
                     // save while it stays disabled.
-                    activity.binding.submitButton.isEnabled = false
-                    activity.binding.submitButton.text = "Menyimpan..."
+                    activity.binding.btnSubmit.isEnabled = false
+                    activity.binding.btnSubmit.text = "Menyimpan..."
                     // lifecycleScope cancels the save if the activity is destroyed.
                     activity.lifecycleScope.launch { activity.saveReport(hpSelected, desc) }
                 }

@@ -21,7 +21,7 @@ class ReportFormItemClickListener(private val activity: ReportFormActivity) :
             val cleaned = selected.substringBefore("(").trim()
             // filter = false, so setting the text does not re-filter the dropdown. Entries without
             // "(" are left as picked.
-            activity.binding.phoneDropdown.setText(cleaned, false)
+            activity.binding.etPhoneNumber.setText(cleaned, false)
         }
     }
 }

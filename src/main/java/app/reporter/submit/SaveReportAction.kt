@@ -2,7 +2,8 @@ package app.reporter.submit
 
 import android.os.CancellationSignal
 import android.widget.Toast
-import androidx.room.d0_2
+import androidx.room.CoroutinesRoom
+import androidx.room.RoomSQLiteQuery
 import androidx.work.BackoffPolicy
 import androidx.work.Constraints
 import androidx.work.ExistingWorkPolicy
@@ -13,9 +14,13 @@ import com.talvalio.reporter.data.db.AppDatabase
 import com.talvalio.reporter.ui.form.ReportFormActivity
 import com.talvalio.reporter.worker.UploadWorker
 import java.util.concurrent.TimeUnit
-import storage.UploadQueryCall
-import storage.UploadWriteCall
+import data.pendingupload.PendingUploadQuery as UploadQueryCall
+import data.pendingupload.SavePendingUploadCallable as UploadWriteCall
 import support.PhotoMetadata
+
+/** Saves the report with the chosen phone number and description; see [SaveReportAction]. */
+suspend fun ReportFormActivity.saveReport(phoneNumber: String, description: String) =
+    SaveReportAction(this, phoneNumber, description).run()
 
 /**
  * Saves the photo's metadata, stores or updates the matching pending upload, then schedules an
@@ -38,7 +43,7 @@ class SaveReportAction(
             PhotoMetadata.write(photoFile, reporterName, reportType, loc)
 
             val db = AppDatabase.getInstance(activity.applicationContext)
-            val dao = db.dao()
+            val dao = db.pendingUploadDao()
 
             // A reportId of -1 means a new report; any other value edits the existing row with
             // that id.
@@ -48,17 +53,18 @@ class SaveReportAction(
                     filePath = activity.photoPath,
                     latitude = activity.latitude,
                     longitude = activity.longitude,
-                    reporterName = reporterName,
-                    reportType = reportType,
+                    phoneNumber = reporterName,
+                    description = reportType,
                     disasterType = activity.disasterType
                 )
-                androidx.room.i.c(dao.database, UploadWriteCall(dao, upload, 0))
+                CoroutinesRoom.execute(dao.database, true, UploadWriteCall(dao, upload, 0))
             } else {
                 // Mode EDIT
-                val query = d0_2.c(1, "SELECT * FROM pending_uploads WHERE id = ?")
-                query.G(1, activity.reportId.toLong())
-                val existing = androidx.room.i.d(
+                val query = RoomSQLiteQuery.acquire("SELECT * FROM pending_uploads WHERE id = ?", 1)
+                query.bindLong(1, activity.reportId.toLong())
+                val existing = CoroutinesRoom.execute(
                     dao.database,
+                    false,
                     CancellationSignal(),
                     UploadQueryCall(dao, query, 2)
                 ) as com.talvalio.reporter.data.model.PendingUpload?
@@ -66,13 +72,13 @@ class SaveReportAction(
                     // The edited row goes back to PENDING with retryCount 0, so it is retried from
                     // scratch; filePath and coordinates stay as stored.
                     val updated = existing.copy(
-                        reporterName = reporterName,
-                        reportType = reportType,
+                        phoneNumber = reporterName,
+                        description = reportType,
                         disasterType = activity.disasterType,
                         status = "PENDING",
                         retryCount = 0
                     )
-                    androidx.room.i.c(dao.database, UploadWriteCall(dao, updated, 1))
+                    CoroutinesRoom.execute(dao.database, true, UploadWriteCall(dao, updated, 1))
                 }
             }
 

@@ -16,6 +16,9 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
+import app.reporter.submit.ReportFormClickListener
+import app.reporter.submit.ReportFormItemClickListener
+import app.reporter.submit.loadPendingUploadCoroutine
 import com.talvalio.reporter.databinding.ActivityReportFormBinding
 import java.util.Locale
 import kotlinx.coroutines.launch
@@ -85,13 +88,13 @@ class ReportFormActivity : AppCompatActivity() {
         // permission requested from here.
         if (reportId != -1) {
             lifecycleScope.launch {
+                loadPendingUploadCoroutine()
             }
         } else {
             requestPhonePermissions()
         }
 
-        binding.btnSubmit.setOnClickListener {
-        }
+        binding.btnSubmit.setOnClickListener(ReportFormClickListener(this, 3))
 
         // This re-reads the SIMs without checking permission again. A SecurityException shows a
         // toast instead of crashing.
@@ -207,10 +210,7 @@ class ReportFormActivity : AppCompatActivity() {
                     }
                 }
 
-                binding.etPhoneNumber.onItemClickListener = android.widget.AdapterView.OnItemClickListener { _, _, _, _ ->
-                    // Keep the field non-editable after selection
-                    binding.etPhoneNumber.inputType = InputType.TYPE_NULL
-                }
+                binding.etPhoneNumber.onItemClickListener = ReportFormItemClickListener(this)
 
                 // Placeholder entries are skipped; the slot label is cut off, so "081234567890
                 // (SIM 1)" becomes "081234567890". Passing false to setText keeps the dropdown
