@@ -5,6 +5,8 @@ import android.os.Looper
 import android.view.View
 import android.widget.Toast
 
+import androidx.core.content.ContextCompat
+
 import callbacks.PhotoSavedCallback
 
 import com.talvalio.reporter.camera.CameraActivity
@@ -15,9 +17,9 @@ import java.util.Locale
 
 import tasks.ActivityTask
 
-import x.d_2
+import camera.CaptureMetadata
 
-import y.o_2
+import camera.LensSelector
 
 class ButtonClickListener(
     val activity: CameraActivity,
@@ -26,9 +28,9 @@ class ButtonClickListener(
     override fun onClick(v: View) {
         when (actionId) {
             0 -> { // Switch Camera
-                val defaultSelector = o_2.c
-                val otherSelector = o_2.b
-                // Any selector other than o_2.c switches to o_2.c.
+                val defaultSelector = LensSelector.DEFAULT_BACK_CAMERA
+                val otherSelector = LensSelector.DEFAULT_FRONT_CAMERA
+                // Any selector other than DEFAULT_BACK_CAMERA switches to DEFAULT_BACK_CAMERA.
                 activity.cameraSelector = if (activity.cameraSelector == defaultSelector) otherSelector!! else defaultSelector!!
                 activity.startCamera()
             }
@@ -52,20 +54,20 @@ class ButtonClickListener(
                 // The directory must exist before the capture writes into it.
                 if (!photoFile.parentFile!!.exists()) photoFile.parentFile!!.mkdirs()
 
-                val metadata = d_2().apply { I = location }
-                val outputOptions = o3.b_2(photoFile, 18, metadata)
+                val metadata = CaptureMetadata().apply { this.location = location }
+                val outputOptions = camera.OutputFileOptions(photoFile, metadata)
 
                 // The white foreground acts as a flash effect. ActivityTask(2, activity) runs on
                 // the main thread 50 ms later.
-                activity.binding.previewView.foreground = g1.b_2.b(activity, android.R.color.white)
+                activity.binding.previewView.foreground = ContextCompat.getDrawable(activity, android.R.color.white)
                 Handler(Looper.getMainLooper()).postDelayed(
                     ActivityTask(2, activity),
                     50
                 )
 
-                imageCapture.E(
+                imageCapture.takePicture(
                     outputOptions,
-                    g1.f_2.d(activity),
+                    ContextCompat.getMainExecutor(activity),
                     PhotoSavedCallback(photoFile, activity, location, 12, false)
                 )
             }

@@ -9,13 +9,13 @@ import com.talvalio.reporter.camera.CameraActivity
 
 import java.util.concurrent.TimeUnit
 
-import k6.m_2
+import camera.FocusMeteringAction
 
 import kotlin.jvm.internal.Ref
 
-import p0.k_2
+import camera.PreviewPointFactory
 
-import y.i0_2
+import camera.MeteringPoint
 
 class TouchFocusListener(
     val downYRef: Ref.FloatRef,
@@ -37,25 +37,25 @@ class TouchFocusListener(
                     v.performClick()
                     // --- TAP TO FOCUS (KLIK) ---
                     val binding = activity.binding
-                    val factory = binding.previewView.meteringPointFactory as k_2
+                    val factory = binding.previewView.meteringPointFactory as PreviewPointFactory
 
                     // Map the touch position through the factory's transform.
                     val coords = floatArrayOf(event.x, event.y)
                     // Holding the factory's lock keeps its transform fixed while the point is
-                    // mapped. When b is null, k_2.c is used unmapped.
+                    // mapped. When matrix is null, INVALID_POINT is used unmapped.
                     val p = synchronized(factory) {
-                        val matrix = factory.b ?: return@synchronized k_2.c
+                        val matrix = factory.matrix ?: return@synchronized PreviewPointFactory.INVALID_POINT
                         matrix.mapPoints(coords)
                         PointF(coords[0], coords[1])
                     }
 
-                    val point = i0_2()
-                    point.a = p.x
-                    point.b = p.y
-                    val builder = m_2(point)
+                    val point = MeteringPoint()
+                    point.x = p.x
+                    point.y = p.y
+                    val builder = FocusMeteringAction.Builder(point)
                     // 3 seconds is 3000 ms.
-                    builder.a = TimeUnit.SECONDS.toMillis(3L)
-                    val action = m_2(builder, false)
+                    builder.autoCancelDurationMillis = TimeUnit.SECONDS.toMillis(3L)
+                    val action = FocusMeteringAction(builder)
 
                     // Feedback Visual (Kotak Fokus)
                     val x = event.x
@@ -70,7 +70,7 @@ class TouchFocusListener(
                         animate().alpha(0f).setDuration(1000).withEndAction { visibility = View.INVISIBLE }.start()
                     }
 
-                    activity.camera?.b(action)
+                    activity.camera?.startFocusAndMetering(action)
                     return true
                 } else {
                     // --- SWIPE TO ADJUST EXPOSURE ---
@@ -88,7 +88,7 @@ class TouchFocusListener(
                     }
 
                     activity.camera?.let { camera ->
-                        camera.c(activity.zoomLevel)
+                        camera.setExposureCompensationIndex(activity.zoomLevel)
                     }
 
                     // Positive values get an explicit '+'; zero and negatives are shown as they

@@ -1,6 +1,6 @@
 package com.talvalio.reporter.camera
 
-import activity.BaseActivity
+import androidx.appcompat.app.AppCompatActivity as BaseActivity
 
 import android.Manifest
 import android.content.pm.PackageManager
@@ -32,8 +32,8 @@ import com.talvalio.reporter.R
 
 import concurrent.FutureAdapter
 
-import content.ColorHelper
-import content.ContextHelper
+import androidx.core.content.ContextCompat as ColorHelper
+import androidx.core.content.ContextCompat as ContextHelper
 
 import controls.ButtonClickListener
 import controls.HdrLongClickListener
@@ -59,7 +59,7 @@ import provider.ProviderHolder
 import request.CurrentRequest
 import request.Priorities
 
-import result.ResultContract
+import androidx.activity.result.contract.ActivityResultContracts.RequestMultiplePermissions as ResultContract
 
 import startup.InitResolver
 
@@ -73,7 +73,7 @@ import tasks.TaskSource
 
 import transform.FutureChains
 
-import util.ResultUtils
+import androidx.viewbinding.ViewBindings as ResultUtils
 
 class CameraActivity : BaseActivity() {
 
@@ -124,7 +124,7 @@ class CameraActivity : BaseActivity() {
             missingId = R.id.camera_preview
             val cameraPreview = ResultUtils.findChildViewById(view, R.id.camera_preview) as PreviewView? ?: return@bind null
             missingId = R.id.focus_ring
-            val focusRing = ResultUtils.findChildViewById(view, R.id.focus_ring) ?: return@bind null
+            val focusRing = ResultUtils.findChildViewById<android.view.View>(view, R.id.focus_ring) ?: return@bind null
             missingId = R.id.top_overlay
             if (ResultUtils.findChildViewById(view, R.id.top_overlay) as LinearLayout? == null) return@bind null
             missingId = R.id.tv_gps_coordinates
@@ -149,8 +149,8 @@ class CameraActivity : BaseActivity() {
         )
 
         // Setup Button Listeners
-        (binding.btnBack as ImageButton).setOnClickListener(ButtonClickListener(this,1))
-        (binding.btnCapture as ImageButton).setOnClickListener(ButtonClickListener(this,2))
+        (binding.btnBack as ImageButton).setOnClickListener(ButtonClickListener(this,2))
+        (binding.btnCapture as ImageButton).setOnClickListener(ButtonClickListener(this,1))
         (binding.btnFlash as ImageButton).setOnClickListener(ButtonClickListener(this,3))
         
         (binding.btnFlash as ImageButton).setOnLongClickListener(HdrLongClickListener(this))
@@ -180,7 +180,7 @@ class CameraActivity : BaseActivity() {
     }
 
     // Permission Launcher
-    val permissionLauncher = registerForActivityResult(ResultContract(0), CameraCallbacks(this))
+    val permissionLauncher = registerForActivityResult(ResultContract(), CameraCallbacks(this))
 
     fun requestLocation() {
         // Returning here leaves lastLocation as it was; no error is shown.
@@ -222,7 +222,7 @@ class CameraActivity : BaseActivity() {
         readTask.flushListeners()
 
         val resultTask = resultSource.task
-        val onLocation = androidx.work.impl.e_2(22, LocationCallback(3, this))
+        val onLocation = tasks.SuccessListener(LocationCallback(3, this))
         // onLocation is added before CameraCallbacks, and both run on the main executor.
         resultTask.listeners.add(ListenerEntry(mainExecutor, onLocation))
         resultTask.flushListeners()

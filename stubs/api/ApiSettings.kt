@@ -1,0 +1,9 @@
+// Stand-in for Play-services' GoogleApi.Settings.DEFAULT_SETTINGS.
+package api
+
+class ApiSettings private constructor() {
+    companion object {
+        @JvmField
+        val defaults = ApiSettings()
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for CameraX's adapter of a Kotlin function to androidx.arch.core.util.Function; kind
+// (the merged class's selector) is not used.
+package core
+
+class FunctionAdapter<I, O>(kind: Int, private val function: (I) -> O) {
+    fun apply(input: I): O = function(input)
+}

@@ -1,0 +1,9 @@
+// Stand-in for Play-services' CancellationTokenSource: its task completes when canceled (never,
+// here); kind (the merged class's selector) is not used.
+package support
+
+import tasks.PendingTask
+
+class TokenSource(kind: Int) {
+    val task = PendingTask()
+}
