@@ -4,11 +4,14 @@ import android.content.Context
 import android.os.Looper
 import androidx.room.CoroutinesRoom
 import androidx.room.RoomSQLiteQuery
+import androidx.work.Configuration
 import androidx.work.ListenableWorker
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
+import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.TestListenableWorkerBuilder
+import androidx.work.testing.WorkManagerTestInitHelper
 import com.sun.net.httpserver.HttpServer
 import com.talvalio.reporter.data.db.AppDatabase
 import com.talvalio.reporter.data.model.PendingUpload
@@ -35,7 +38,11 @@ class UploadWorkerTest {
     private val dao = AppDatabase.getInstance(context).pendingUploadDao()
 
     @Before
-    fun clear() = kotlin.concurrent.thread { dao.database.clearAllTables() }.join()
+    fun clear() {
+        kotlin.concurrent.thread { dao.database.clearAllTables() }.join()
+        // A fresh WorkManager for each test, as Robolectric gives each test a fresh application.
+        WorkManagerTestInitHelper.initializeTestWorkManager(context, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
+    }
 
     private fun pointAt(port: Int) = context.getSharedPreferences(UploadWorker.SETTINGS, Context.MODE_PRIVATE).edit()
         .putString(UploadWorker.SERVER_BASE_URL, "http://127.0.0.1:$port/").commit()

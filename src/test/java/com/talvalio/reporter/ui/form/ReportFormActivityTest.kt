@@ -9,6 +9,7 @@ import androidx.exifinterface.media.ExifInterface
 import androidx.room.CoroutinesRoom
 import androidx.room.RoomSQLiteQuery
 import androidx.work.WorkManager
+import androidx.work.testing.WorkManagerTestInitHelper
 import com.talvalio.reporter.data.db.AppDatabase
 import com.talvalio.reporter.data.model.PendingUpload
 import com.talvalio.reporter.worker.UploadWorker
@@ -39,6 +40,7 @@ class ReportFormActivityTest {
     @Before
     fun setUp() {
         kotlin.concurrent.thread { dao.database.clearAllTables() }.join()
+        WorkManagerTestInitHelper.initializeTestWorkManager(context)
         ImageIO.write(BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", photo)
         shadowOf(context).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS)
         val subscriptions = shadowOf(context.getSystemService(SubscriptionManager::class.java))
