@@ -1,6 +1,6 @@
 package app.reporter.flow
 
-import androidx.room.d0_2
+import androidx.room.RoomSQLiteQuery
 import channels.SendScope
 import com.talvalio.reporter.data.db.AppDatabase
 import com.talvalio.reporter.data.model.PendingUpload
@@ -10,9 +10,9 @@ import flows.MapLatestStep
 import flows.MergeSupport
 import java.io.File
 import kotlin.coroutines.EmptyCoroutineContext
-import storage.PendingUploadDaoImpl
-import storage.UploadIdCall
-import storage.UploadQueryCall
+import data.pendingupload.PendingUploadDao as PendingUploadDaoImpl
+import data.pendingupload.FailOrDeleteCallable as UploadIdCall
+import data.pendingupload.PendingUploadQuery as UploadQueryCall
 
 /**
  * A single lambda type whose behaviour is picked by kind; kinds 0 to 2 read only value, while 3
@@ -44,15 +44,15 @@ class FlowCollectLambda : suspend (Any?) -> Unit {
                 // Observes the pending uploads, newest first, handing each list to the activity
                 val dao = first as PendingUploadDaoImpl
                 // Newest reports come first; the query takes no arguments.
-                val query = d0_2.c(0, "SELECT * FROM pending_uploads ORDER BY createdAt DESC")
+                val query = RoomSQLiteQuery.acquire("SELECT * FROM pending_uploads ORDER BY createdAt DESC", 0)
                 // The table list names pending_uploads, the table this query reads.
-                val uploads = androidx.room.i.a(
+                val uploads = androidx.room.CoroutinesRoom.createFlow(
                     dao.database,
                     false,
                     arrayOf("pending_uploads"),
                     UploadQueryCall(dao, query, 0)
                 )
-                val action = androidx.lifecycle.n_2(value as MainActivity, null, 2)
+                val action = app.upload.ui.SubmitListAction(value as MainActivity)
                 MergeSupport.concurrency
                 val step = MapLatestStep(action, null)
                 FlowInternals.fuse(LatestTransformFlow(step, uploads, EmptyCoroutineContext, -2, 1), null, 0, 1, 1)
@@ -62,11 +62,11 @@ class FlowCollectLambda : suspend (Any?) -> Unit {
                 // Runs the id-based call for the upload, then removes its photo file
                 val upload = value as PendingUpload
                 // The database is looked up through the activity given as first.
-                val dao = AppDatabase.getInstance(first as MainActivity).dao()
+                val dao = AppDatabase.getInstance(first as MainActivity).pendingUploadDao()
                 val id = upload.id
                 // The photo is removed only after this call returns; if the call throws, the file
                 // stays on disk.
-                androidx.room.i.c(dao.database, UploadIdCall(dao, id, 1))
+                androidx.room.CoroutinesRoom.execute(dao.database, true, UploadIdCall(dao, id, 1))
                 val f = File(upload.filePath)
                 // The result of delete is ignored, so a file that cannot be removed is left
                 // without notice.

@@ -31,7 +31,7 @@ class ProduceFlowLambda private constructor(
             0 -> (flow as LatestTransformFlow).transform.invoke(collector, value)
             1 -> {
                 val latest = flow as LatestTransformFlow
-                latest.source.collect(LatestValueCollector(kotlin.jvm.internal.m_2(0), scope, latest, collector))
+                latest.source.collect(LatestValueCollector(kotlin.jvm.internal.Ref.ObjectRef<Any?>(), scope, latest, collector))
             }
             else -> {
                 val context = flow.context

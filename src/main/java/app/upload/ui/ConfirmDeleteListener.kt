@@ -19,7 +19,7 @@ class ConfirmDeleteListener(
      */
     override fun onClick(dialog: DialogInterface, which: Int) {
         activity.lifecycleScope.launch {
-            activity.db.pendingUploadDao().deleteById(upload.id)
+            app.reporter.flow.FlowCollectLambda(activity, upload, 4).invoke(null)
         }
     }
 }

@@ -1,0 +1,4 @@
+package app.provider
+
+/** The one provider that ServiceProviders lists. */
+class DefaultServiceProvider

@@ -1,0 +1,8 @@
+package coroutines
+
+import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
+
+object DispatcherHolder {
+    val DEFAULT: CoroutineDispatcher = Dispatchers.Default
+}

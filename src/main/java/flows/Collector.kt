@@ -1,0 +1,6 @@
+package flows
+
+import kotlinx.coroutines.flow.FlowCollector
+
+/** Receives the values of a flow. */
+typealias Collector = FlowCollector<Any?>
