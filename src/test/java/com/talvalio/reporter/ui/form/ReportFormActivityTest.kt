@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class ReportFormActivityTest {
@@ -92,6 +93,17 @@ class ReportFormActivityTest {
         assertEquals("081234567890" to "Api di pasar", exif.getAttribute(ExifInterface.TAG_ARTIST) to exif.getAttribute(ExifInterface.TAG_IMAGE_DESCRIPTION))
         assertEquals(-6.2, exif.latLong!![0], 1e-5)
         assertEquals(queuedBefore + 1, uploadsQueued())
+    }
+
+    @Test
+    fun withoutSimNothingIsSaved() {
+        shadowOf(context.getSystemService(SubscriptionManager::class.java)).setActiveSubscriptionInfos()
+        val activity = start { putExtra("photo_path", photo.path) }
+        assertEquals("Tidak ada SIM terdeteksi", activity.binding.etPhoneNumber.text.toString())
+        activity.binding.description.setText("Api di pasar")
+        activity.binding.btnSubmit.performClick()
+        assertEquals("Nomor HP dari SIM wajib dipilih", ShadowToast.getTextOfLatestToast())
+        assertTrue(rows().isEmpty())
     }
 
     @Test
