@@ -2,6 +2,7 @@ package com.talvalio.reporter.worker
 
 import android.content.Context
 import android.os.Looper
+import androidx.recyclerview.widget.RecyclerView
 import androidx.room.CoroutinesRoom
 import androidx.room.RoomSQLiteQuery
 import androidx.work.Configuration
@@ -13,8 +14,10 @@ import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.TestListenableWorkerBuilder
 import androidx.work.testing.WorkManagerTestInitHelper
 import com.sun.net.httpserver.HttpServer
+import com.talvalio.reporter.R
 import com.talvalio.reporter.data.db.AppDatabase
 import com.talvalio.reporter.data.model.PendingUpload
+import com.talvalio.reporter.ui.main.MainActivity
 import data.pendingupload.PendingUploadQuery
 import data.pendingupload.SavePendingUploadCallable
 import java.io.File
@@ -27,6 +30,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -62,27 +66,39 @@ class UploadWorkerTest {
 
     private fun runWorker() = runBlocking { TestListenableWorkerBuilder<UploadWorker>(context).build().doWork() }
 
-    @Test
-    fun enqueuedWorkerUploadsReportsAndRemovesConfirmedOnes() {
-        val server = UploadServer(0, File(context.cacheDir, "server"))
-        pointAt(server.port())
-        val first = store("first")
-        val second = store("second")
-        val request = OneTimeWorkRequest.Builder(UploadWorker::class.java).build()
-        val workManager = WorkManager.getInstance(context)
-        workManager.enqueue(request)
+    /** Idles the main looper until done holds, for at most 10 s. */
+    private fun idleUntil(done: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 10_000
-        while (!workManager.getWorkInfoById(request.id).get()!!.state.isFinished && System.currentTimeMillis() < deadline) {
+        while (!done() && System.currentTimeMillis() < deadline) {
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idle()
         }
+    }
+
+    @Test
+    fun enqueuedWorkerUploadsReportsAndEmptiesTheOpenList() {
+        val server = UploadServer(0, File(context.cacheDir, "server"))
+        pointAt(server.port())
+        val list = Robolectric.buildActivity(MainActivity::class.java).setup().get().findViewById<RecyclerView>(R.id.rv_uploads)
+        val workManager = WorkManager.getInstance(context)
+        // The list's refresh races the worker's last writes: a few rounds catch a delete the list never sees.
+        val names = (1..5).flatMap { listOf("first$it", "second$it") }
+        for (pair in names.chunked(2)) {
+            val stored = pair.map { store(it) }
+            idleUntil { list.adapter!!.itemCount == 2 }
+            val request = OneTimeWorkRequest.Builder(UploadWorker::class.java).build()
+            workManager.enqueue(request)
+            idleUntil { workManager.getWorkInfoById(request.id).get()!!.state.isFinished }
+            assertEquals(WorkInfo.State.SUCCEEDED, workManager.getWorkInfoById(request.id).get()!!.state)
+            idleUntil { list.adapter!!.itemCount == 0 }
+            assertEquals(0, list.adapter!!.itemCount)
+            assertTrue(rows().isEmpty())
+            assertFalse(stored.any { File(it.filePath).exists() })
+        }
         server.stop()
-        assertEquals(WorkInfo.State.SUCCEEDED, workManager.getWorkInfoById(request.id).get()!!.state)
-        assertEquals(listOf("first", "second"), server.reports.map { it.fields["description"] })
-        assertEquals(listOf("jpeg of first", "jpeg of second"), server.reports.map { it.photo.readText() })
-        assertEquals(2, server.reports.map { it.id }.toSet().size)
-        assertTrue(rows().isEmpty())
-        assertFalse(File(first.filePath).exists() || File(second.filePath).exists())
+        assertEquals(names, server.reports.map { it.fields["description"] })
+        assertEquals(names.map { "jpeg of $it" }, server.reports.map { it.photo.readText() })
+        assertEquals(names.size, server.reports.map { it.id }.toSet().size)
     }
 
     @Test
