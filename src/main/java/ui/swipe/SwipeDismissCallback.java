@@ -103,13 +103,17 @@ public final class SwipeDismissCallback extends ViewDragCallback
         }
 
         // A runnable is posted only when the settle call reports more work, so the motion
-        // continues on the next animation frame.
+        // continues on the next animation frame; a view already at its target is dismissed at once.
         if (behavior.viewDragHelper.settleCapturedViewAt(finalLeft, child.getTop()))
         {
             SettleRunnable settleRunnable = new SettleRunnable(behavior, child, shouldDismiss);
             // Touches ViewCompat so that its static state is initialised.
             WeakHashMap viewMap = ViewCompat.viewMap;
             ViewPostCompat.postOnAnimation(child, settleRunnable);
+        }
+        else if (shouldDismiss && behavior.listener != null)
+        {
+            behavior.listener.onDismiss(child);
         }
     }
 

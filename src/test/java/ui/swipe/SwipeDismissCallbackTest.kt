@@ -76,4 +76,16 @@ class SwipeDismissCallbackTest {
     assertEquals(0, view.left)
     assertEquals(null, dismissed)
   }
+
+  @Test
+  fun releaseAtRestAtTheDismissTargetStillDismisses() {
+    touch(MotionEvent.ACTION_DOWN, 50, 0)
+    touch(MotionEvent.ACTION_MOVE, 70, 10)
+    touch(MotionEvent.ACTION_MOVE, 500, 20)
+    assertEquals(300, view.left) // clamped at the target: nothing left to settle
+    touch(MotionEvent.ACTION_MOVE, 500, 400)
+    touch(MotionEvent.ACTION_UP, 500, 410)
+    settle()
+    assertEquals(view, dismissed)
+  }
 }
