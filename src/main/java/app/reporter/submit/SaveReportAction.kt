@@ -14,8 +14,8 @@ import com.talvalio.reporter.data.db.AppDatabase
 import com.talvalio.reporter.ui.form.ReportFormActivity
 import com.talvalio.reporter.worker.UploadWorker
 import java.util.concurrent.TimeUnit
-import data.pendingupload.PendingUploadQuery as UploadQueryCall
-import data.pendingupload.SavePendingUploadCallable as UploadWriteCall
+import data.pendingupload.PendingUploadQuery
+import data.pendingupload.SavePendingUploadCallable
 import support.PhotoMetadata
 
 /** Saves the report with the chosen phone number and description; see [SaveReportAction]. */
@@ -28,8 +28,8 @@ suspend fun ReportFormActivity.saveReport(phoneNumber: String, description: Stri
  */
 class SaveReportAction(
     private val activity: ReportFormActivity,
-    private val reporterName: String,
-    private val reportType: String
+    private val phoneNumber: String,
+    private val description: String
 ) {
     suspend fun run() {
         try {
@@ -40,7 +40,7 @@ class SaveReportAction(
             }
             // Metadata goes into the photo before any database write, so if writing it throws,
             // nothing is queued.
-            PhotoMetadata.write(photoFile, reporterName, reportType, loc)
+            PhotoMetadata.write(photoFile, phoneNumber, description, loc)
 
             val db = AppDatabase.getInstance(activity.applicationContext)
             val dao = db.pendingUploadDao()
@@ -53,11 +53,11 @@ class SaveReportAction(
                     filePath = activity.photoPath,
                     latitude = activity.latitude,
                     longitude = activity.longitude,
-                    phoneNumber = reporterName,
-                    description = reportType,
+                    phoneNumber = phoneNumber,
+                    description = description,
                     disasterType = activity.disasterType
                 )
-                CoroutinesRoom.execute(dao.database, true, UploadWriteCall(dao, upload, 0))
+                CoroutinesRoom.execute(dao.database, true, SavePendingUploadCallable(dao, upload, 0))
             } else {
                 // Mode EDIT
                 val query = RoomSQLiteQuery.acquire("SELECT * FROM pending_uploads WHERE id = ?", 1)
@@ -66,19 +66,19 @@ class SaveReportAction(
                     dao.database,
                     false,
                     CancellationSignal(),
-                    UploadQueryCall(dao, query, 2)
+                    PendingUploadQuery(dao, query, 2)
                 ) as com.talvalio.reporter.data.model.PendingUpload?
                 if (existing != null) {
                     // The edited row goes back to PENDING with retryCount 0, so it is retried from
                     // scratch; filePath and coordinates stay as stored.
                     val updated = existing.copy(
-                        phoneNumber = reporterName,
-                        description = reportType,
+                        phoneNumber = phoneNumber,
+                        description = description,
                         disasterType = activity.disasterType,
                         status = "PENDING",
                         retryCount = 0
                     )
-                    CoroutinesRoom.execute(dao.database, true, UploadWriteCall(dao, updated, 1))
+                    CoroutinesRoom.execute(dao.database, true, SavePendingUploadCallable(dao, updated, 1))
                 }
             }
 
