@@ -10,9 +10,9 @@ import flows.MapLatestStep
 import flows.MergeSupport
 import java.io.File
 import kotlin.coroutines.EmptyCoroutineContext
-import data.pendingupload.PendingUploadDao as PendingUploadDaoImpl
-import data.pendingupload.FailOrDeleteCallable as UploadIdCall
-import data.pendingupload.PendingUploadQuery as UploadQueryCall
+import data.pendingupload.FailOrDeleteCallable
+import data.pendingupload.PendingUploadDao
+import data.pendingupload.PendingUploadQuery
 
 /**
  * A single lambda type whose behaviour is picked by kind; kinds 0 to 2 read only value, while 3
@@ -42,7 +42,7 @@ class FlowCollectLambda : suspend (Any?) -> Unit {
             2 -> (value as Collector).emit(argument)
             3 -> {
                 // Observes the pending uploads, newest first, handing each list to the activity
-                val dao = first as PendingUploadDaoImpl
+                val dao = first as PendingUploadDao
                 // Newest reports come first; the query takes no arguments.
                 val query = RoomSQLiteQuery.acquire("SELECT * FROM pending_uploads ORDER BY createdAt DESC", 0)
                 // The table list names pending_uploads, the table this query reads.
@@ -50,7 +50,7 @@ class FlowCollectLambda : suspend (Any?) -> Unit {
                     dao.database,
                     false,
                     arrayOf("pending_uploads"),
-                    UploadQueryCall(dao, query, 0)
+                    PendingUploadQuery(dao, query, 0)
                 )
                 val action = app.upload.ui.SubmitListAction(value as MainActivity)
                 MergeSupport.concurrency
@@ -66,7 +66,7 @@ class FlowCollectLambda : suspend (Any?) -> Unit {
                 val id = upload.id
                 // The photo is removed only after this call returns; if the call throws, the file
                 // stays on disk.
-                androidx.room.CoroutinesRoom.execute(dao.database, true, UploadIdCall(dao, id, 1))
+                androidx.room.CoroutinesRoom.execute(dao.database, true, FailOrDeleteCallable(dao, id, 1))
                 val f = File(upload.filePath)
                 // The result of delete is ignored, so a file that cannot be removed is left
                 // without notice.
