@@ -1,6 +1,6 @@
 package com.talvalio.reporter.camera
 
-import androidx.appcompat.app.AppCompatActivity as BaseActivity
+import androidx.appcompat.app.AppCompatActivity
 
 import android.Manifest
 import android.content.pm.PackageManager
@@ -32,8 +32,7 @@ import com.talvalio.reporter.R
 
 import concurrent.FutureAdapter
 
-import androidx.core.content.ContextCompat as ColorHelper
-import androidx.core.content.ContextCompat as ContextHelper
+import androidx.core.content.ContextCompat
 
 import controls.ButtonClickListener
 import controls.HdrLongClickListener
@@ -59,7 +58,7 @@ import provider.ProviderHolder
 import request.CurrentRequest
 import request.Priorities
 
-import androidx.activity.result.contract.ActivityResultContracts.RequestMultiplePermissions as ResultContract
+import androidx.activity.result.contract.ActivityResultContracts.RequestMultiplePermissions
 
 import startup.InitResolver
 
@@ -73,9 +72,9 @@ import tasks.TaskSource
 
 import transform.FutureChains
 
-import androidx.viewbinding.ViewBindings as ResultUtils
+import androidx.viewbinding.ViewBindings
 
-class CameraActivity : BaseActivity() {
+class CameraActivity : AppCompatActivity() {
 
     lateinit var binding: CameraBinding
     lateinit var cameraExecutor: ExecutorService
@@ -111,25 +110,25 @@ class CameraActivity : BaseActivity() {
         // Only the views kept in CameraBinding are stored; the two overlay LinearLayouts are just
         // checked for presence, so a layout without them still fails here.
         binding = run bind@{
-            if (ResultUtils.findChildViewById(view, R.id.bottom_overlay) as LinearLayout? == null) return@bind null
+            if (ViewBindings.findChildViewById(view, R.id.bottom_overlay) as LinearLayout? == null) return@bind null
             missingId = R.id.btn_back
-            val btnBack = ResultUtils.findChildViewById(view, R.id.btn_back) as ImageButton? ?: return@bind null
+            val btnBack = ViewBindings.findChildViewById(view, R.id.btn_back) as ImageButton? ?: return@bind null
             missingId = R.id.btn_capture
-            val btnCapture = ResultUtils.findChildViewById(view, R.id.btn_capture) as ImageButton? ?: return@bind null
+            val btnCapture = ViewBindings.findChildViewById(view, R.id.btn_capture) as ImageButton? ?: return@bind null
             missingId = R.id.btn_flash
-            val btnFlash = ResultUtils.findChildViewById(view, R.id.btn_flash) as ImageButton? ?: return@bind null
+            val btnFlash = ViewBindings.findChildViewById(view, R.id.btn_flash) as ImageButton? ?: return@bind null
             missingId = R.id.btn_switch_camera
             val btnSwitchCamera =
-                ResultUtils.findChildViewById(view, R.id.btn_switch_camera) as ImageButton? ?: return@bind null
+                ViewBindings.findChildViewById(view, R.id.btn_switch_camera) as ImageButton? ?: return@bind null
             missingId = R.id.camera_preview
-            val cameraPreview = ResultUtils.findChildViewById(view, R.id.camera_preview) as PreviewView? ?: return@bind null
+            val cameraPreview = ViewBindings.findChildViewById(view, R.id.camera_preview) as PreviewView? ?: return@bind null
             missingId = R.id.focus_ring
-            val focusRing = ResultUtils.findChildViewById<android.view.View>(view, R.id.focus_ring) ?: return@bind null
+            val focusRing = ViewBindings.findChildViewById<android.view.View>(view, R.id.focus_ring) ?: return@bind null
             missingId = R.id.top_overlay
-            if (ResultUtils.findChildViewById(view, R.id.top_overlay) as LinearLayout? == null) return@bind null
+            if (ViewBindings.findChildViewById(view, R.id.top_overlay) as LinearLayout? == null) return@bind null
             missingId = R.id.tv_gps_coordinates
             val tvGpsCoordinates =
-                ResultUtils.findChildViewById(view, R.id.tv_gps_coordinates) as TextView? ?: return@bind null
+                ViewBindings.findChildViewById(view, R.id.tv_gps_coordinates) as TextView? ?: return@bind null
             CameraBinding(
                 view as ConstraintLayout, btnBack, btnCapture, btnFlash, btnSwitchCamera, cameraPreview,
                 focusRing, tvGpsCoordinates
@@ -165,7 +164,7 @@ class CameraActivity : BaseActivity() {
         for (permission in REQUIRED_PERMISSIONS) {
             // Stops at the first missing permission and asks for both at once; in that case
             // neither startCamera nor requestLocation runs from onCreate.
-            if (ContextHelper.checkSelfPermission(baseContext, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(baseContext, permission) != PackageManager.PERMISSION_GRANTED) {
                 permissionLauncher.launch(REQUIRED_PERMISSIONS)
                 return
             }
@@ -180,11 +179,11 @@ class CameraActivity : BaseActivity() {
     }
 
     // Permission Launcher
-    val permissionLauncher = registerForActivityResult(ResultContract(), CameraCallbacks(this))
+    val permissionLauncher = registerForActivityResult(RequestMultiplePermissions(), CameraCallbacks(this))
 
     fun requestLocation() {
         // Returning here leaves lastLocation as it was; no error is shown.
-        if (ContextHelper.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             // Without the permission there is no GPS fix
             return
         }
@@ -249,7 +248,7 @@ class CameraActivity : BaseActivity() {
         // The direct executor runs the mapping on whichever thread completes initFuture; only the
         // final listener is moved to the main thread.
         val cameraProviderFuture = FutureChains.transform(initFuture, FunctionAdapter(9, callbacks), directExecutor)
-        val mainExecutor = ContextHelper.getMainExecutor(this)
+        val mainExecutor = ContextCompat.getMainExecutor(this)
 
         cameraProviderFuture.addListener(FutureListener(cameraProviderFuture, 26, this), mainExecutor)
     }
@@ -268,7 +267,7 @@ class CameraActivity : BaseActivity() {
         
         // Tint the button blue while flashEnabled is set
         if (flashEnabled) {
-            (binding.btnFlash as ImageButton).setColorFilter(ColorHelper.getColor(this, android.R.color.holo_blue_light))
+            (binding.btnFlash as ImageButton).setColorFilter(ContextCompat.getColor(this, android.R.color.holo_blue_light))
         } else {
             (binding.btnFlash as ImageButton).clearColorFilter()
         }
