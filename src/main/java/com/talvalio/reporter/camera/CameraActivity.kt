@@ -43,8 +43,6 @@ import core.FutureListener
 
 import executors.CameraExecutors
 
-import feature.ApiFeature
-
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
@@ -148,17 +146,17 @@ class CameraActivity : AppCompatActivity() {
         )
 
         // Setup Button Listeners
-        (binding.btnBack as ImageButton).setOnClickListener(ButtonClickListener(this,2))
-        (binding.btnCapture as ImageButton).setOnClickListener(ButtonClickListener(this,1))
-        (binding.btnFlash as ImageButton).setOnClickListener(ButtonClickListener(this,3))
+        binding.btnBack.setOnClickListener(ButtonClickListener(this,2))
+        binding.btnCapture.setOnClickListener(ButtonClickListener(this,1))
+        binding.btnFlash.setOnClickListener(ButtonClickListener(this,3))
         
-        (binding.btnFlash as ImageButton).setOnLongClickListener(HdrLongClickListener(this))
+        binding.btnFlash.setOnLongClickListener(HdrLongClickListener(this))
 
         // Needs binding, so it must stay after the lookup; with the default modeIndex of 2 this
         // shows the "more" icon.
         updateModeButton()
 
-        (binding.btnSwitchCamera as ImageButton).setOnClickListener(ButtonClickListener(this,0))
+        binding.btnSwitchCamera.setOnClickListener(ButtonClickListener(this,0))
 
         // Request Permissions when any is missing, else start right away
         for (permission in REQUIRED_PERMISSIONS) {
@@ -189,12 +187,11 @@ class CameraActivity : AppCompatActivity() {
         }
 
         val tokenSource = TokenSource(23)
-        val client = fusedLocationClient
 
         // One-off location request with priority 100
         Priorities.validate(100)
         val request = CurrentRequest(10000L, 0, 100, Long.MAX_VALUE, false, 0, WorkSource(null), null)
-        val tokenTask = tokenSource.task as PendingTask
+        val tokenTask = tokenSource.task
         // The completed flag is read under the task's own lock; a token whose task is already
         // complete fails checkArgument.
         val completed = synchronized(tokenTask.lock) { tokenTask.completed }
@@ -206,9 +203,9 @@ class CameraActivity : AppCompatActivity() {
         callBuilder.methodKey = 2415
         // The call is rebuilt from the builder's features, autoResolve and methodKey, so those
         // must be set before this line.
-        val readTask = client.execute(
+        val readTask = fusedLocationClient.execute(
             0,
-            ApiCall(callBuilder, callBuilder.features as Array<ApiFeature>?, callBuilder.autoResolve, callBuilder.methodKey)
+            ApiCall(callBuilder, callBuilder.features, callBuilder.autoResolve, callBuilder.methodKey)
         )
 
         // Forward the read result into a task of its own, then attach the listeners on the main thread
@@ -263,13 +260,13 @@ class CameraActivity : AppCompatActivity() {
             1 -> android.R.drawable.ic_menu_compass
             else -> android.R.drawable.ic_menu_more
         }
-        (binding.btnFlash as ImageButton).setImageResource(icon)
+        binding.btnFlash.setImageResource(icon)
         
         // Tint the button blue while flashEnabled is set
         if (flashEnabled) {
-            (binding.btnFlash as ImageButton).setColorFilter(ContextCompat.getColor(this, android.R.color.holo_blue_light))
+            binding.btnFlash.setColorFilter(ContextCompat.getColor(this, android.R.color.holo_blue_light))
         } else {
-            (binding.btnFlash as ImageButton).clearColorFilter()
+            binding.btnFlash.clearColorFilter()
         }
     }
 }
