@@ -20,13 +20,13 @@ import k.MenuCallback
 import k.MenuItem
 import k2.Decoder
 import o.Listener
-import p4.AppDatabaseCompanion
+import p4.LegacyWindowInsetsHelper
 import q2.TransformInput
 import q2.TransformResult
 import q2.Transformer
 import r2.TransformImpl
 import s1.WindowInsetsHelper
-import io.bytes.buffer.ByteString as Bytes
+import io.bytes.buffer.ByteString
 import io.bytes.util.HexDigits
 import java.security.SignatureException
 import y.ValueHolder
@@ -40,10 +40,10 @@ open class PublicSuffixLookup() :
 
     constructor(view: View) : this() {
         // Only the constructor side effects are wanted; the instances are discarded.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowInsetsHelper(view)
         } else {
-            AppDatabaseCompanion(view)
+            LegacyWindowInsetsHelper(view)
         }
     }
 
@@ -188,20 +188,19 @@ open class PublicSuffixLookup() :
         @JvmStatic
         @Throws(SignatureException::class)
         fun File.overwriteFile(file: File): Uri {
-            val currentFile = this
             // Deleted first because renameTo onto an existing file behaves differently across
             // platforms; if the target is still there, the rename fails and this throws.
             if (file.exists()) {
                 file.delete()
             }
-            if (!currentFile.renameTo(file)) {
+            if (!renameTo(file)) {
                 throw SignatureException("Failed to overwrite the file: ${file.absolutePath}", null)
             }
             return Uri.fromFile(file)
         }
 
         @JvmStatic
-        fun String.decodeHex(): Bytes {
+        fun String.decodeHex(): ByteString {
             // Each byte takes two characters, so an odd length is rejected.
             require(length % 2 == 0) { "Unexpected hex string: $this" }
 
@@ -213,12 +212,12 @@ open class PublicSuffixLookup() :
                 val d2 = HexDigits.decode(this[i * 2 + 1])
                 result[i] = (d1 + d2).toByte()
             }
-            return Bytes(result)
+            return ByteString(result)
         }
 
         @JvmStatic
-        fun String.encodeUtf8(): Bytes {
-            return Bytes(this.toByteArray(StandardCharsets.UTF_8)).apply {
+        fun String.encodeUtf8(): ByteString {
+            return ByteString(this.toByteArray(StandardCharsets.UTF_8)).apply {
                 // The source string is stored on the result alongside its bytes.
                 utf8 = this@encodeUtf8
             }

@@ -3,4 +3,4 @@ package p4
 import android.view.View
 
 /** The counterpart of WindowInsetsHelper before API 30, kept with its [view]. */
-class AppDatabaseCompanion(val view: View)
+class LegacyWindowInsetsHelper(val view: View)
