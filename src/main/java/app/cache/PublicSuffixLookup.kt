@@ -13,11 +13,11 @@ import android.os.Build
 import android.util.Log
 import android.util.Range
 import android.view.View
+import androidx.appcompat.view.menu.MenuBuilder
+import androidx.appcompat.view.menu.MenuPresenter
 import java.io.File
 import java.nio.charset.StandardCharsets
 import j5.ContextKey
-import k.MenuCallback
-import k.MenuItem
 import k2.Decoder
 import o.Listener
 import p4.LegacyWindowInsetsHelper
@@ -36,7 +36,7 @@ import y.ValueHolder
  * its input unchanged, and create.
  */
 open class PublicSuffixLookup() :
-    CaptureResult, ValueHolder, ContextKey, Listener, Decoder, MenuCallback, Transformer {
+    CaptureResult, ValueHolder, ContextKey, Listener, Decoder, MenuPresenter.Callback, Transformer {
 
     constructor(view: View) : this() {
         // Only the constructor side effects are wanted; the instances are discarded.
@@ -60,7 +60,7 @@ open class PublicSuffixLookup() :
 
     override fun focusState(): FocusState = FocusState.UNKNOWN
 
-    override fun onCloseMenu(menu: MenuItem, allMenusAreClosing: Boolean) {}
+    override fun onCloseMenu(menu: MenuBuilder, allMenusAreClosing: Boolean) {}
 
     override fun create(input: TransformInput): TransformResult =
         TransformImpl(input.context, input.name, input.callback, input.noBackup, input.allowDataLoss)
@@ -75,7 +75,7 @@ open class PublicSuffixLookup() :
 
     open fun accepts(sequence: CharSequence): Boolean = false
 
-    override fun onOpenSubMenu(menu: MenuItem): Boolean = false
+    override fun onOpenSubMenu(menu: MenuBuilder): Boolean = false
 
     override fun reset() {}
 

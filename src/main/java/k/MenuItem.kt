@@ -1,4 +1,0 @@
-package k
-
-/** A menu that a MenuCallback is told about. */
-interface MenuItem
