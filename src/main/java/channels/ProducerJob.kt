@@ -6,6 +6,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.channels.ReceiveChannel
 import kotlinx.coroutines.channels.SendChannel
 import kotlinx.coroutines.launch
@@ -18,14 +19,14 @@ import kotlinx.coroutines.launch
 class ProducerJob(
     private val context: CoroutineContext,
     override val channel: Channel<Any?>
-) : SendScope, SendChannel<Any?> by channel, ReceiveChannel<Any?> by channel {
+) : ProducerScope<Any?>, SendChannel<Any?> by channel, ReceiveChannel<Any?> by channel {
     private lateinit var job: Job
 
     override val coroutineContext: CoroutineContext
         get() = context + job
 
     /** Starts block(receiver) as a child of the context's job; start is a CoroutineStart counted from 1. */
-    fun start(start: Int, receiver: SendScope, block: suspend (SendScope) -> Unit) {
+    fun start(start: Int, receiver: ProducerScope<Any?>, block: suspend (ProducerScope<Any?>) -> Unit) {
         job = CoroutineScope(context).launch(start = CoroutineStart.entries[start - 1]) { block(receiver) }
         job.invokeOnCompletion { cause -> channel.close(cause) }
     }

@@ -1,6 +1,7 @@
 package flows
 
 import kotlin.coroutines.Continuation
+import kotlinx.coroutines.flow.FlowCollector
 
 /**
  * The transform of a latest-value map: emits what transform returns for the value. completion is
@@ -9,8 +10,8 @@ import kotlin.coroutines.Continuation
 class MapLatestStep(
     private val transform: suspend (Any?) -> Any?,
     @Suppress("UNUSED_PARAMETER") completion: Continuation<Unit>?
-) : suspend (Collector, Any?) -> Unit {
-    override suspend fun invoke(collector: Collector, value: Any?) {
+) : suspend (FlowCollector<Any?>, Any?) -> Unit {
+    override suspend fun invoke(collector: FlowCollector<Any?>, value: Any?) {
         collector.emit(transform(value))
     }
 }

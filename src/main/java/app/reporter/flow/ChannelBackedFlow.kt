@@ -1,11 +1,10 @@
 package app.reporter.flow
 
-import channels.SendScope
-import coroutines.Scope
-import flows.Collector
 import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 
 /**
  * A flow whose values are sent by collectTo, run in a producer coroutine, and emitted from the
@@ -18,9 +17,9 @@ abstract class ChannelBackedFlow(
     val onBufferOverflow: Int
 ) : Flow<Any?> {
 
-    abstract suspend fun collectTo(scope: SendScope)
+    abstract suspend fun collectTo(scope: ProducerScope<Any?>)
 
-    override suspend fun collect(collector: Collector) = coroutineScope {
-        ProduceFlowLambda(collector, this@ChannelBackedFlow).invoke(Scope(this))
+    override suspend fun collect(collector: FlowCollector<Any?>) = coroutineScope {
+        ProduceFlowLambda(collector, this@ChannelBackedFlow).invoke(this)
     }
 }

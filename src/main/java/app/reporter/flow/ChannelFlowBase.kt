@@ -1,33 +1,33 @@
 package app.reporter.flow
 
-import channels.SendScope
 import coroutines.ContextFold
 import coroutines.ContextMerge
-import flows.Collector
-import flows.Source
 import kotlin.coroutines.ContinuationInterceptor
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.coroutineContext
+import kotlinx.coroutines.channels.ProducerScope
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 import threading.ThreadContextSupport
 
 /**
  * A channel-backed flow whose values come from flowCollect; subclasses supply that method.
  */
 abstract class ChannelFlowBase(
-    val source: Source,
+    val source: Flow<Any?>,
     context: CoroutineContext,
     capacity: Int,
     onBufferOverflow: Int
 ) : ChannelBackedFlow(context, capacity, onBufferOverflow) {
 
-    final override suspend fun collectTo(scope: SendScope) {
+    final override suspend fun collectTo(scope: ProducerScope<Any?>) {
         // As producer, flowCollect sends each value into the scope.
         flowCollect(ChannelSendingCollector(scope))
     }
 
-    final override suspend fun collect(collector: Collector) {
-        // -3: no buffer requested, so try to collect without a separate producer
-        if (capacity == -3) {
+    final override suspend fun collect(collector: FlowCollector<Any?>) {
+        // No buffer requested, so try to collect without a separate producer
+        if (capacity == FlowInternals.NO_CHANNEL) {
             val collectContext = coroutineContext
             val flowContext = context
             val newContext = if (!flowContext.fold(false, ContextFold.ANY_MATCH)) {
@@ -65,5 +65,5 @@ abstract class ChannelFlowBase(
 
     final override fun toString() = "$source -> ${super.toString()}"
 
-    abstract suspend fun flowCollect(collector: Collector)
+    abstract suspend fun flowCollect(collector: FlowCollector<Any?>)
 }

@@ -1,8 +1,8 @@
 package app.reporter.flow
 
-import flows.Collector
+import kotlinx.coroutines.flow.FlowCollector
 
 /** Drops every value; collecting into it only runs the flow. */
-object DiscardingCollector : Collector {
+object DiscardingCollector : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {}
 }

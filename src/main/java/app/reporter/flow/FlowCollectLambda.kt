@@ -1,18 +1,18 @@
 package app.reporter.flow
 
 import androidx.room.RoomSQLiteQuery
-import channels.SendScope
 import com.talvalio.reporter.data.db.AppDatabase
 import com.talvalio.reporter.data.model.PendingUpload
 import com.talvalio.reporter.ui.main.MainActivity
-import flows.Collector
 import flows.MapLatestStep
-import flows.MergeSupport
 import java.io.File
 import kotlin.coroutines.EmptyCoroutineContext
 import data.pendingupload.FailOrDeleteCallable
 import data.pendingupload.PendingUploadDao
 import data.pendingupload.PendingUploadQuery
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.channels.ProducerScope
+import kotlinx.coroutines.flow.FlowCollector
 
 /**
  * A single lambda type whose behaviour is picked by kind; kinds 0 to 2 read only value, while 3
@@ -37,9 +37,9 @@ class FlowCollectLambda : suspend (Any?) -> Unit {
 
     override suspend fun invoke(argument: Any?) {
         when (kind) {
-            0 -> (value as ChannelBackedFlow).collectTo(argument as SendScope)
-            1 -> (value as ChannelFlowBase).flowCollect(argument as Collector)
-            2 -> (value as Collector).emit(argument)
+            0 -> (value as ChannelBackedFlow).collectTo(argument as ProducerScope<Any?>)
+            1 -> (value as ChannelFlowBase).flowCollect(argument as FlowCollector<Any?>)
+            2 -> (value as FlowCollector<Any?>).emit(argument)
             3 -> {
                 // Observes the pending uploads, newest first, handing each list to the activity
                 val dao = first as PendingUploadDao
@@ -53,10 +53,11 @@ class FlowCollectLambda : suspend (Any?) -> Unit {
                     PendingUploadQuery(dao, query, 0)
                 )
                 val action = app.upload.ui.SubmitListAction(value as MainActivity)
-                MergeSupport.concurrency
                 val step = MapLatestStep(action, null)
-                FlowInternals.fuse(LatestTransformFlow(step, uploads, EmptyCoroutineContext, -2, 1), null, 0, 1, 1)
-                    .collect(DiscardingCollector)
+                FlowInternals.fuse(
+                    LatestTransformFlow(step, uploads, EmptyCoroutineContext, Channel.BUFFERED, FlowInternals.SUSPEND),
+                    null, Channel.RENDEZVOUS, FlowInternals.SUSPEND, 1
+                ).collect(DiscardingCollector)
             }
             else -> {
                 // Runs the id-based call for the upload, then removes its photo file

@@ -76,6 +76,6 @@ object FlowInternals {
     }
 
     // BufferOverflow.SUSPEND counted from 1, and the capacity of a flow that asks for no channel
-    private const val SUSPEND = 1
-    private const val NO_CHANNEL = -3
+    const val SUSPEND = 1
+    const val NO_CHANNEL = -3
 }

@@ -1,11 +1,11 @@
 package app.reporter.flow
 
-import coroutines.Scope
-import flows.Collector
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.launch
 
 /**
@@ -15,15 +15,15 @@ import kotlinx.coroutines.launch
  */
 class LatestValueCollector(
     private val previous: Ref.ObjectRef<Any?>,
-    private val scope: Scope,
+    private val scope: CoroutineScope,
     private val flow: LatestTransformFlow,
-    private val collector: Collector
-) : Collector {
+    private val collector: FlowCollector<Any?>
+) : FlowCollector<Any?> {
     override suspend fun emit(value: Any?) {
         (previous.element as Job?)?.cancelAndJoin()
         // Started undispatched: the transform runs at once, up to its first suspension.
         previous.element = scope.launch(start = CoroutineStart.UNDISPATCHED) {
-            ProduceFlowLambda(flow, collector, value).invoke(Scope(this))
+            ProduceFlowLambda(flow, collector, value).invoke(this)
         }
     }
 }

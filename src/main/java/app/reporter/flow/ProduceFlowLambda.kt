@@ -2,12 +2,13 @@ package app.reporter.flow
 
 import channels.ProducerJob
 import coroutines.ContextMerge
-import coroutines.DispatcherHolder
-import coroutines.Scope
-import flows.Collector
-import flows.Emitting
 import kotlin.coroutines.ContinuationInterceptor
-import support.ChannelFactory
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.emitAll
 
 /**
  * Kind 0 runs the transform on one value, kind 1 collects the source into a latest-value
@@ -16,17 +17,17 @@ import support.ChannelFactory
 class ProduceFlowLambda private constructor(
     private val kind: Int,
     private val flow: ChannelBackedFlow,
-    private val collector: Collector,
+    private val collector: FlowCollector<Any?>,
     private val value: Any?
-) : suspend (Scope) -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
-    constructor(collector: Collector, flow: ChannelBackedFlow) : this(2, flow, collector, null)
+    constructor(collector: FlowCollector<Any?>, flow: ChannelBackedFlow) : this(2, flow, collector, null)
 
-    constructor(flow: LatestTransformFlow, collector: Collector) : this(1, flow, collector, null)
+    constructor(flow: LatestTransformFlow, collector: FlowCollector<Any?>) : this(1, flow, collector, null)
 
-    constructor(flow: LatestTransformFlow, collector: Collector, value: Any?) : this(0, flow, collector, value)
+    constructor(flow: LatestTransformFlow, collector: FlowCollector<Any?>, value: Any?) : this(0, flow, collector, value)
 
-    override suspend fun invoke(scope: Scope) {
+    override suspend fun invoke(scope: CoroutineScope) {
         when (kind) {
             0 -> (flow as LatestTransformFlow).transform.invoke(collector, value)
             1 -> {
@@ -36,12 +37,12 @@ class ProduceFlowLambda private constructor(
             else -> {
                 val context = flow.context
                 val capacity = flow.capacity
-                // -3 (unset) is produced with -2
-                val produceCapacity = if (capacity == -3) -2 else capacity
+                // A flow that asks for no channel of its own is produced with a buffered one
+                val produceCapacity = if (capacity == FlowInternals.NO_CHANNEL) Channel.BUFFERED else capacity
                 val block = FlowCollectLambda(flow, 0)
-                val channel = ChannelFactory.create(produceCapacity, flow.onBufferOverflow, 4)
-                val combined = ContextMerge.combine(scope.context, context, true)
-                val defaultDispatcher = DispatcherHolder.DEFAULT
+                val channel = Channel<Any?>(produceCapacity, BufferOverflow.entries[flow.onBufferOverflow - 1])
+                val combined = ContextMerge.combine(scope.coroutineContext, context, true)
+                val defaultDispatcher = Dispatchers.Default
                 // A producer with no interceptor in its context would have no dispatcher, so the
                 // default dispatcher is added unless the combined context already is that
                 // dispatcher.
@@ -54,7 +55,7 @@ class ProduceFlowLambda private constructor(
                 val producer = ProducerJob(producerContext, channel)
                 // The producer is started first; its channel is then emitted into the collector.
                 producer.start(3, producer, block)
-                Emitting.emitAll(collector, producer, true)
+                collector.emitAll(producer)
             }
         }
     }

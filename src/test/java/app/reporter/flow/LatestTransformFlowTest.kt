@@ -1,6 +1,5 @@
 package app.reporter.flow
 
-import flows.Collector
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executors
 import kotlin.coroutines.CoroutineContext
@@ -10,6 +9,8 @@ import kotlinx.coroutines.asContextElement
 import kotlinx.coroutines.asCoroutineDispatcher
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -24,7 +25,7 @@ class LatestTransformFlowTest {
     private val local = ThreadLocal<String>()
     private val started = CopyOnWriteArrayList<String>()
     private val source = flow { emit(1); emit(2); emit(3) }
-    private val transform: suspend (Collector, Any?) -> Unit = { collector, value ->
+    private val transform: suspend (FlowCollector<Any?>, Any?) -> Unit = { collector, value ->
         started += "$value ${thread()} ${currentCoroutineContext()[CoroutineName]?.name} ${local.get()}"
         delay(100)
         check(value != 0) { "no zero" }
@@ -35,7 +36,7 @@ class LatestTransformFlowTest {
     private fun thread() = Thread.currentThread().name.substringBefore(" @")
 
     /** Collects the flow in a coroutine named caller; each value comes with the collector's thread and name. */
-    private fun collect(context: CoroutineContext, upstream: flows.Source = source): List<String> = runBlocking(CoroutineName("caller")) {
+    private fun collect(context: CoroutineContext, upstream: Flow<Any?> = source): List<String> = runBlocking(CoroutineName("caller")) {
         val received = ArrayList<String>()
         LatestTransformFlow(transform, upstream, context, -3, 1).collect { value ->
             received += "$value ${thread()} ${currentCoroutineContext()[CoroutineName]?.name}"
