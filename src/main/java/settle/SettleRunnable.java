@@ -2,9 +2,9 @@ package settle;
 
 import android.view.View;
 
-import behavior.SwipeDismissBehavior;
+import androidx.core.view.ViewCompat;
 
-import compat.ViewPostCompat;
+import behavior.SwipeDismissBehavior;
 
 /**
  * Moves a released swipe-to-dismiss view one step on each animation frame until it rests, then
@@ -30,7 +30,7 @@ public final class SettleRunnable implements Runnable
     {
         if (behavior.viewDragHelper.continueSettling(true))
         {
-            ViewPostCompat.postOnAnimation(view, this);
+            ViewCompat.postOnAnimation(view, this);
         }
         else if (dismiss && behavior.listener != null)
         {

@@ -3,24 +3,19 @@ package ui.swipe;
 import android.view.View;
 import android.view.ViewParent;
 
+import androidx.core.view.ViewCompat;
+import androidx.customview.widget.ViewDragHelper;
+
 import behavior.SwipeDismissBehavior;
 
 import settle.SettleRunnable;
-
-import java.util.WeakHashMap;
-
-import util.ViewDragCallback;
-
-import compat.ViewCompat;
-import compat.ViewLayoutDirection;
-import compat.ViewPostCompat;
 
 /**
  * Drag callback for swipe-to-dismiss. The captured view moves only horizontally, at most one width
  * from where it was captured, and fades with distance. On release it either settles back or moves
  * a full width off to one side.
  */
-public final class SwipeDismissCallback extends ViewDragCallback
+public final class SwipeDismissCallback extends ViewDragHelper.Callback
 {
     public final SwipeDismissBehavior behavior;
 
@@ -31,7 +26,7 @@ public final class SwipeDismissCallback extends ViewDragCallback
     public int originalLeft;
 
     /**
-     * -1 means no pointer owns the drag, so any pointer may capture the view.
+     * INVALID_POINTER means no pointer owns the drag, so any pointer may capture the view.
      */
     public int activePointerId;
 
@@ -39,7 +34,7 @@ public final class SwipeDismissCallback extends ViewDragCallback
     public SwipeDismissCallback(SwipeDismissBehavior behavior)
     {
         this.behavior = behavior;
-        activePointerId = -1;
+        activePointerId = ViewDragHelper.INVALID_POINTER;
     }
 
 
@@ -47,7 +42,7 @@ public final class SwipeDismissCallback extends ViewDragCallback
     public void onViewReleased(View child, float xVelocity, float yVelocity)
     {
         // Clearing the owner first lets any pointer capture the view in the next gesture.
-        activePointerId = -1;
+        activePointerId = ViewDragHelper.INVALID_POINTER;
 
         int w = child.getWidth();
         int finalLeft = originalLeft;
@@ -57,9 +52,7 @@ public final class SwipeDismissCallback extends ViewDragCallback
         // at rest is judged by distance instead.
         if (xVelocity != 0f)
         {
-            // Touches ViewCompat so that its static state is initialised.
-            WeakHashMap viewMap = ViewCompat.viewMap;
-            boolean isRtl = ViewLayoutDirection.getLayoutDirection(child) == View.LAYOUT_DIRECTION_RTL;
+            boolean isRtl = ViewCompat.getLayoutDirection(child) == View.LAYOUT_DIRECTION_RTL;
             int dir = behavior.swipeDirection;
 
             // A fling only dismisses when it points in a direction the behavior allows.
@@ -107,9 +100,7 @@ public final class SwipeDismissCallback extends ViewDragCallback
         if (behavior.viewDragHelper.settleCapturedViewAt(finalLeft, child.getTop()))
         {
             SettleRunnable settleRunnable = new SettleRunnable(behavior, child, shouldDismiss);
-            // Touches ViewCompat so that its static state is initialised.
-            WeakHashMap viewMap = ViewCompat.viewMap;
-            ViewPostCompat.postOnAnimation(child, settleRunnable);
+            ViewCompat.postOnAnimation(child, settleRunnable);
         }
         else if (shouldDismiss && behavior.listener != null)
         {
@@ -121,16 +112,14 @@ public final class SwipeDismissCallback extends ViewDragCallback
     public boolean tryCaptureView(View child, int pointerId)
     {
         // While one pointer owns the drag, another pointer cannot take it over.
-        return ((activePointerId == -1) || (activePointerId == pointerId)) &&
+        return ((activePointerId == ViewDragHelper.INVALID_POINTER) || (activePointerId == pointerId)) &&
                 behavior.canSwipeDismissView(child);
     }
 
     @Override
     public int clampViewPositionHorizontal(View child, int left, int dx)
     {
-        // Touches ViewCompat so that its static state is initialised.
-        WeakHashMap viewMap = ViewCompat.viewMap;
-        boolean isRtl = ViewLayoutDirection.getLayoutDirection(child) == View.LAYOUT_DIRECTION_RTL;
+        boolean isRtl = ViewCompat.getLayoutDirection(child) == View.LAYOUT_DIRECTION_RTL;
 
         int min, max;
         int dir = behavior.swipeDirection;
