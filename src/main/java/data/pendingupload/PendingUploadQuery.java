@@ -9,8 +9,8 @@ import com.talvalio.reporter.data.model.PendingUpload;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
+import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
-import util.ViewDragCallback;
 
 /**
  * Runs a query on pending_uploads and maps rows to PendingUpload. Kinds 0 and 1 return a list, and
@@ -60,18 +60,18 @@ public final class PendingUploadQuery implements Callable
                 {
                     // Columns are looked up by name, so the SELECT order does not matter. A
                     // missing column throws before any row is read.
-                    int columnIndexOrThrow = ViewDragCallback.getColumnIndexOrThrow(query, "id");
-                    int columnIndexOrThrow2 = ViewDragCallback.getColumnIndexOrThrow(query, "filePath");
-                    int columnIndexOrThrow3 = ViewDragCallback.getColumnIndexOrThrow(query, "latitude");
-                    int columnIndexOrThrow4 = ViewDragCallback.getColumnIndexOrThrow(query, "longitude");
-                    int columnIndexOrThrow5 = ViewDragCallback.getColumnIndexOrThrow(query, "phoneNumber");
-                    int columnIndexOrThrow6 = ViewDragCallback.getColumnIndexOrThrow(query, "description");
-                    int columnIndexOrThrow7 = ViewDragCallback.getColumnIndexOrThrow(query, "disasterType");
-                    int columnIndexOrThrow8 = ViewDragCallback.getColumnIndexOrThrow(query, "status");
-                    int columnIndexOrThrow9 = ViewDragCallback.getColumnIndexOrThrow(query, "retryCount");
-                    int columnIndexOrThrow10 = ViewDragCallback.getColumnIndexOrThrow(query, "serverReportId");
-                    int columnIndexOrThrow11 = ViewDragCallback.getColumnIndexOrThrow(query, "serverConfirmed");
-                    int columnIndexOrThrow12 = ViewDragCallback.getColumnIndexOrThrow(query, "createdAt");
+                    int columnIndexOrThrow = CursorUtil.getColumnIndexOrThrow(query, "id");
+                    int columnIndexOrThrow2 = CursorUtil.getColumnIndexOrThrow(query, "filePath");
+                    int columnIndexOrThrow3 = CursorUtil.getColumnIndexOrThrow(query, "latitude");
+                    int columnIndexOrThrow4 = CursorUtil.getColumnIndexOrThrow(query, "longitude");
+                    int columnIndexOrThrow5 = CursorUtil.getColumnIndexOrThrow(query, "phoneNumber");
+                    int columnIndexOrThrow6 = CursorUtil.getColumnIndexOrThrow(query, "description");
+                    int columnIndexOrThrow7 = CursorUtil.getColumnIndexOrThrow(query, "disasterType");
+                    int columnIndexOrThrow8 = CursorUtil.getColumnIndexOrThrow(query, "status");
+                    int columnIndexOrThrow9 = CursorUtil.getColumnIndexOrThrow(query, "retryCount");
+                    int columnIndexOrThrow10 = CursorUtil.getColumnIndexOrThrow(query, "serverReportId");
+                    int columnIndexOrThrow11 = CursorUtil.getColumnIndexOrThrow(query, "serverConfirmed");
+                    int columnIndexOrThrow12 = CursorUtil.getColumnIndexOrThrow(query, "createdAt");
                     // The list is sized from the row count, and an empty result gives an empty
                     // list, not null.
                     ArrayList arrayList = new ArrayList(query.getCount());
@@ -96,18 +96,18 @@ public final class PendingUploadQuery implements Callable
                 Cursor query2 = DBUtil.query(this.dao.database, this.query, false);
                 try
                 {
-                    int columnIndexOrThrow13 = ViewDragCallback.getColumnIndexOrThrow(query2, "id");
-                    int columnIndexOrThrow14 = ViewDragCallback.getColumnIndexOrThrow(query2, "filePath");
-                    int columnIndexOrThrow15 = ViewDragCallback.getColumnIndexOrThrow(query2, "latitude");
-                    int columnIndexOrThrow16 = ViewDragCallback.getColumnIndexOrThrow(query2, "longitude");
-                    int columnIndexOrThrow17 = ViewDragCallback.getColumnIndexOrThrow(query2, "phoneNumber");
-                    int columnIndexOrThrow18 = ViewDragCallback.getColumnIndexOrThrow(query2, "description");
-                    int columnIndexOrThrow19 = ViewDragCallback.getColumnIndexOrThrow(query2, "disasterType");
-                    int columnIndexOrThrow20 = ViewDragCallback.getColumnIndexOrThrow(query2, "status");
-                    int columnIndexOrThrow21 = ViewDragCallback.getColumnIndexOrThrow(query2, "retryCount");
-                    int columnIndexOrThrow22 = ViewDragCallback.getColumnIndexOrThrow(query2, "serverReportId");
-                    int columnIndexOrThrow23 = ViewDragCallback.getColumnIndexOrThrow(query2, "serverConfirmed");
-                    int columnIndexOrThrow24 = ViewDragCallback.getColumnIndexOrThrow(query2, "createdAt");
+                    int columnIndexOrThrow13 = CursorUtil.getColumnIndexOrThrow(query2, "id");
+                    int columnIndexOrThrow14 = CursorUtil.getColumnIndexOrThrow(query2, "filePath");
+                    int columnIndexOrThrow15 = CursorUtil.getColumnIndexOrThrow(query2, "latitude");
+                    int columnIndexOrThrow16 = CursorUtil.getColumnIndexOrThrow(query2, "longitude");
+                    int columnIndexOrThrow17 = CursorUtil.getColumnIndexOrThrow(query2, "phoneNumber");
+                    int columnIndexOrThrow18 = CursorUtil.getColumnIndexOrThrow(query2, "description");
+                    int columnIndexOrThrow19 = CursorUtil.getColumnIndexOrThrow(query2, "disasterType");
+                    int columnIndexOrThrow20 = CursorUtil.getColumnIndexOrThrow(query2, "status");
+                    int columnIndexOrThrow21 = CursorUtil.getColumnIndexOrThrow(query2, "retryCount");
+                    int columnIndexOrThrow22 = CursorUtil.getColumnIndexOrThrow(query2, "serverReportId");
+                    int columnIndexOrThrow23 = CursorUtil.getColumnIndexOrThrow(query2, "serverConfirmed");
+                    int columnIndexOrThrow24 = CursorUtil.getColumnIndexOrThrow(query2, "createdAt");
                     ArrayList arrayList2 = new ArrayList(query2.getCount());
                     while (query2.moveToNext())
                     {
@@ -131,18 +131,18 @@ public final class PendingUploadQuery implements Callable
                 Cursor query3 = DBUtil.query(this.dao.database, this.query, false);
                 try
                 {
-                    int columnIndexOrThrow25 = ViewDragCallback.getColumnIndexOrThrow(query3, "id");
-                    int columnIndexOrThrow26 = ViewDragCallback.getColumnIndexOrThrow(query3, "filePath");
-                    int columnIndexOrThrow27 = ViewDragCallback.getColumnIndexOrThrow(query3, "latitude");
-                    int columnIndexOrThrow28 = ViewDragCallback.getColumnIndexOrThrow(query3, "longitude");
-                    int columnIndexOrThrow29 = ViewDragCallback.getColumnIndexOrThrow(query3, "phoneNumber");
-                    int columnIndexOrThrow30 = ViewDragCallback.getColumnIndexOrThrow(query3, "description");
-                    int columnIndexOrThrow31 = ViewDragCallback.getColumnIndexOrThrow(query3, "disasterType");
-                    int columnIndexOrThrow32 = ViewDragCallback.getColumnIndexOrThrow(query3, "status");
-                    int columnIndexOrThrow33 = ViewDragCallback.getColumnIndexOrThrow(query3, "retryCount");
-                    int columnIndexOrThrow34 = ViewDragCallback.getColumnIndexOrThrow(query3, "serverReportId");
-                    int columnIndexOrThrow35 = ViewDragCallback.getColumnIndexOrThrow(query3, "serverConfirmed");
-                    int columnIndexOrThrow36 = ViewDragCallback.getColumnIndexOrThrow(query3, "createdAt");
+                    int columnIndexOrThrow25 = CursorUtil.getColumnIndexOrThrow(query3, "id");
+                    int columnIndexOrThrow26 = CursorUtil.getColumnIndexOrThrow(query3, "filePath");
+                    int columnIndexOrThrow27 = CursorUtil.getColumnIndexOrThrow(query3, "latitude");
+                    int columnIndexOrThrow28 = CursorUtil.getColumnIndexOrThrow(query3, "longitude");
+                    int columnIndexOrThrow29 = CursorUtil.getColumnIndexOrThrow(query3, "phoneNumber");
+                    int columnIndexOrThrow30 = CursorUtil.getColumnIndexOrThrow(query3, "description");
+                    int columnIndexOrThrow31 = CursorUtil.getColumnIndexOrThrow(query3, "disasterType");
+                    int columnIndexOrThrow32 = CursorUtil.getColumnIndexOrThrow(query3, "status");
+                    int columnIndexOrThrow33 = CursorUtil.getColumnIndexOrThrow(query3, "retryCount");
+                    int columnIndexOrThrow34 = CursorUtil.getColumnIndexOrThrow(query3, "serverReportId");
+                    int columnIndexOrThrow35 = CursorUtil.getColumnIndexOrThrow(query3, "serverConfirmed");
+                    int columnIndexOrThrow36 = CursorUtil.getColumnIndexOrThrow(query3, "createdAt");
                     PendingUpload pendingUpload = null;
                     // Only the first row is used and any further rows are ignored. No row gives
                     // null.
