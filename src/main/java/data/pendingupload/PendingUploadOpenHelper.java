@@ -5,7 +5,6 @@ import androidx.room.RoomOpenHelper;
 
 import com.talvalio.reporter.data.db.AppDatabase_Impl;
 
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -16,8 +15,6 @@ import androidx.room.util.TableInfo.Column;
 import androidx.room.util.TableInfo;
 
 import androidx.sqlite.db.SupportSQLiteDatabase;
-
-import androidx.sqlite.db.framework.FrameworkSQLiteDatabase;
 
 /**
  * Room open-helper delegate for the pending_uploads table. It creates, drops, opens and validates
@@ -37,20 +34,19 @@ public final class PendingUploadOpenHelper extends RoomOpenHelper.Delegate
     @Override
     public void createAllTables(SupportSQLiteDatabase db)
     {
-        FrameworkSQLiteDatabase frameworkDb = (FrameworkSQLiteDatabase) db;
         // The columns, types and NOT NULL flags must match onValidateSchema exactly, or validation
         // fails when the database opens.
-        frameworkDb.execSQL("CREATE TABLE IF NOT EXISTS `pending_uploads` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `filePath` TEXT NOT NULL, `latitude` REAL NOT NULL, `longitude` REAL NOT NULL, `phoneNumber` TEXT NOT NULL, `description` TEXT NOT NULL, `disasterType` TEXT NOT NULL, `status` TEXT NOT NULL, `retryCount` INTEGER NOT NULL, `serverReportId` INTEGER, `serverConfirmed` INTEGER NOT NULL, `createdAt` INTEGER NOT NULL)");
-        frameworkDb.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `pending_uploads` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `filePath` TEXT NOT NULL, `latitude` REAL NOT NULL, `longitude` REAL NOT NULL, `phoneNumber` TEXT NOT NULL, `description` TEXT NOT NULL, `disasterType` TEXT NOT NULL, `status` TEXT NOT NULL, `retryCount` INTEGER NOT NULL, `serverReportId` INTEGER, `serverConfirmed` INTEGER NOT NULL, `createdAt` INTEGER NOT NULL)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // Room compares this stored identity hash with the one it expects on open, so it must
         // change whenever the schema does.
-        frameworkDb.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '9264bdd13e9b4faeae9fb2a9ff6e23e5')");
+        db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '9264bdd13e9b4faeae9fb2a9ff6e23e5')");
     }
 
     @Override
     public void dropAllTables(SupportSQLiteDatabase db)
     {
-        ((FrameworkSQLiteDatabase) db).execSQL("DROP TABLE IF EXISTS `pending_uploads`");
+        db.execSQL("DROP TABLE IF EXISTS `pending_uploads`");
         // Callbacks are told about the destructive migration only after the table is already gone.
         List<RoomDatabase.Callback> list = AppDatabase_Impl.callbacksForDrop(this.database);
         if (list != null)
@@ -80,7 +76,7 @@ public final class PendingUploadOpenHelper extends RoomOpenHelper.Delegate
     {
         // The database is attached first, then the invalidation tracker is set up, and only then
         // do open callbacks run.
-        AppDatabase_Impl.setDatabase(this.database, (FrameworkSQLiteDatabase) db);
+        AppDatabase_Impl.setDatabase(this.database, db);
         this.database.internalInitInvalidationTracker(db);
         List<RoomDatabase.Callback> list = AppDatabase_Impl.callbacksForOpen(this.database);
         if (list != null)
