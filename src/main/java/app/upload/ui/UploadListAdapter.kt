@@ -2,6 +2,7 @@ package app.upload.ui
 
 import android.graphics.BitmapFactory
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.ListAdapter
 import app.diff.ItemDiffCallback
@@ -51,25 +52,24 @@ class UploadListAdapter(
             "PENDING" -> {
                 statusView.setText(if (upload.status == "PENDING") "Menunggu koneksi" else "Gagal mengirim")
                 statusView.setTextColor(itemView.context.getColor(android.R.color.holo_orange_light))
-                deleteButton.setVisibility(0)
+                deleteButton.setVisibility(View.VISIBLE)
             }
             "UPLOADING" -> {
                 statusView.setText("Sedang mengirim...")
                 statusView.setTextColor(itemView.context.getColor(android.R.color.holo_blue_light))
-                // 8 is View.GONE, so an upload in progress cannot be deleted; 0 elsewhere is
-                // View.VISIBLE.
-                deleteButton.setVisibility(8)
+                // An upload in progress cannot be deleted.
+                deleteButton.setVisibility(View.GONE)
             }
             "UPLOADED" -> {
                 statusView.setText("Terkirim ✅")
                 statusView.setTextColor(itemView.context.getColor(android.R.color.holo_green_light))
-                deleteButton.setVisibility(0)
+                deleteButton.setVisibility(View.VISIBLE)
             }
             "FAILED" -> {
                 // Here the status is "FAILED", so this always shows "Gagal mengirim".
                 statusView.setText(if (upload.status == "PENDING") "Menunggu koneksi" else "Gagal mengirim")
                 statusView.setTextColor(itemView.context.getColor(android.R.color.holo_orange_light))
-                deleteButton.setVisibility(0)
+                deleteButton.setVisibility(View.VISIBLE)
             }
         }
         // Listeners are set again on every bind so a recycled row acts on its current upload.
