@@ -11,8 +11,8 @@ class HdrLongClickListener(val activity: CameraActivity) : View.OnLongClickListe
      */
     override fun onLongClick(v: View): Boolean {
         // The toggle is shown as HDR and is applied by rebinding the camera.
-        activity.flashEnabled = !activity.flashEnabled
-        val status = if (activity.flashEnabled) "ON" else "OFF"
+        activity.hdrEnabled = !activity.hdrEnabled
+        val status = if (activity.hdrEnabled) "ON" else "OFF"
         Toast.makeText(activity, "HDR: $status", Toast.LENGTH_SHORT).show()
         activity.startCamera() // Rebind to apply HDR
         return true

@@ -74,26 +74,26 @@ class TouchFocusListener(
                     return true
                 } else {
                     // --- SWIPE TO ADJUST EXPOSURE ---
-                    val isZoomIn = deltaY > 0
+                    val isBrighter = deltaY > 0
                     // Without a range, the swipe is consumed and nothing changes.
                     val range = activity.exposureRange ?: return true
 
-                    if (isZoomIn) {
-                        activity.zoomLevel++
-                        if (activity.zoomLevel > range.upper) activity.zoomLevel = range.upper
+                    if (isBrighter) {
+                        activity.exposureIndex++
+                        if (activity.exposureIndex > range.upper) activity.exposureIndex = range.upper
                     } else {
-                        activity.zoomLevel--
-                        if (activity.zoomLevel > range.upper) activity.zoomLevel = range.upper
-                        if (activity.zoomLevel < range.lower) activity.zoomLevel = range.lower
+                        activity.exposureIndex--
+                        if (activity.exposureIndex > range.upper) activity.exposureIndex = range.upper
+                        if (activity.exposureIndex < range.lower) activity.exposureIndex = range.lower
                     }
 
                     activity.camera?.let { camera ->
-                        camera.setExposureCompensationIndex(activity.zoomLevel)
+                        camera.setExposureCompensationIndex(activity.exposureIndex)
                     }
 
                     // Positive values get an explicit '+'; zero and negatives are shown as they
                     // are.
-                    val kecerahan = if (activity.zoomLevel > 0) "+${activity.zoomLevel}" else "${activity.zoomLevel}"
+                    val kecerahan = if (activity.exposureIndex > 0) "+${activity.exposureIndex}" else "${activity.exposureIndex}"
                     Toast.makeText(activity, "Kecerahan: $kecerahan", Toast.LENGTH_SHORT).show()
 
                     return true

@@ -19,8 +19,8 @@ class FutureListener(
     override fun run() {
         when (kind) {
             26 -> {
-                // modeIndex is the flash mode (0 auto, 1 on, 2 off); flashEnabled is the HDR toggle
-                val capture = CaptureUseCase(activity.modeIndex, activity.flashEnabled)
+                // modeIndex is the flash mode (0 auto, 1 on, 2 off)
+                val capture = CaptureUseCase(activity.modeIndex, activity.hdrEnabled)
                 val camera = future.get().bindToLifecycle(activity, activity.cameraSelector, capture)
                 activity.camera = camera
                 activity.imageCapture = capture

@@ -81,8 +81,8 @@ class CameraActivity : AppCompatActivity() {
 
     var camera: BoundCamera? = null
     
-    var flashEnabled = false
-    var zoomLevel = 0
+    var hdrEnabled = false
+    var exposureIndex = 0
     var exposureRange: Range<Int>? = null
     var cameraSelector: LensSelector = LensSelector.DEFAULT_BACK_CAMERA
     
@@ -262,8 +262,8 @@ class CameraActivity : AppCompatActivity() {
         }
         binding.btnFlash.setImageResource(icon)
         
-        // Tint the button blue while flashEnabled is set
-        if (flashEnabled) {
+        // Tint the button blue while hdrEnabled is set
+        if (hdrEnabled) {
             binding.btnFlash.setColorFilter(ContextCompat.getColor(this, android.R.color.holo_blue_light))
         } else {
             binding.btnFlash.clearColorFilter()
