@@ -31,7 +31,7 @@ class ButtonClickListener(
                 val defaultSelector = LensSelector.DEFAULT_BACK_CAMERA
                 val otherSelector = LensSelector.DEFAULT_FRONT_CAMERA
                 // Any selector other than DEFAULT_BACK_CAMERA switches to DEFAULT_BACK_CAMERA.
-                activity.cameraSelector = if (activity.cameraSelector == defaultSelector) otherSelector!! else defaultSelector!!
+                activity.cameraSelector = if (activity.cameraSelector == defaultSelector) otherSelector else defaultSelector
                 activity.startCamera()
             }
             1 -> { // Shutter

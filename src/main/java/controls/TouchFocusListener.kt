@@ -37,7 +37,7 @@ class TouchFocusListener(
                     v.performClick()
                     // --- TAP TO FOCUS (KLIK) ---
                     val binding = activity.binding
-                    val factory = binding.previewView.meteringPointFactory as PreviewPointFactory
+                    val factory = binding.previewView.meteringPointFactory
 
                     // Map the touch position through the factory's transform.
                     val coords = floatArrayOf(event.x, event.y)

@@ -5,7 +5,6 @@ import android.widget.CompoundButton
 import com.google.android.material.chip.Chip
 import com.talvalio.reporter.ui.form.ReportFormActivity
 import j4.ChipController
-import a0.Holder
 import chip.groupHolder
 import chip.userCheckedChangeListener
 
@@ -31,7 +30,7 @@ class ReportFormCheckListener(private val target: KeyEvent.Callback, private val
         else -> {
           val chip = target as Chip
           chip.groupHolder?.let { delegate ->
-            val group = (delegate as Holder).value as ChipController
+            val group = delegate.value as ChipController
             // The group's change is dispatched only when check or uncheck returns true.
             if (if (isChecked) group.check(chip) else group.uncheck(
                     chip,
