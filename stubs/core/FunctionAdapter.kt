@@ -1,5 +1,5 @@
-// Stand-in for CameraX's adapter of a Kotlin function to androidx.arch.core.util.Function; kind
-// (the merged class's selector) is not used.
+// Stand-in for CameraX's adapter of a Kotlin function to androidx.arch.core.util.Function; kind is
+// not used.
 package core
 
 class FunctionAdapter<I, O>(kind: Int, private val function: (I) -> O) {

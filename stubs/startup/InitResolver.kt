@@ -1,5 +1,5 @@
 // Stand-in for CameraX's resolver of the initialisation future: completes it with the camera
-// core under the provider's lock; kind (the merged class's selector) is not used.
+// core under the provider's lock; kind is not used.
 package startup
 
 import camera.CameraCore

@@ -1,5 +1,5 @@
 // Stand-in for Play-services' CancellationTokenSource: its task completes when canceled (never,
-// here); kind (the merged class's selector) is not used.
+// here); kind is not used.
 package support
 
 import tasks.PendingTask
