@@ -11,7 +11,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
  * Insert adapter for PendingUpload. With OR REPLACE, a row whose id already exists is replaced,
  * not rejected.
  */
-public final class PendingUploadInsertAdapter extends EntityInsertionAdapter
+public final class PendingUploadInsertAdapter extends EntityInsertionAdapter<PendingUpload>
 {
     public PendingUploadInsertAdapter(RoomDatabase database)
     {
@@ -26,8 +26,7 @@ public final class PendingUploadInsertAdapter extends EntityInsertionAdapter
     }
 
     @Override
-    public void bind(SupportSQLiteStatement stmt, Object o) {
-        PendingUpload upload = (PendingUpload) o;
+    public void bind(SupportSQLiteStatement stmt, PendingUpload upload) {
         stmt.bindLong(1, upload.getId());
         stmt.bindString(2, upload.getFilePath());
         stmt.bindDouble(3, upload.getLatitude());

@@ -64,10 +64,9 @@ class FlowCollectLambda : suspend (Any?) -> Unit {
                 val upload = value as PendingUpload
                 // The database is looked up through the activity given as first.
                 val dao = AppDatabase.getInstance(first as MainActivity).pendingUploadDao()
-                val id = upload.id
                 // The photo is removed only after this call returns; if the call throws, the file
                 // stays on disk.
-                androidx.room.CoroutinesRoom.execute(dao.database, true, FailOrDeleteCallable(dao, id, 1))
+                androidx.room.CoroutinesRoom.execute(dao.database, true, FailOrDeleteCallable(dao, upload.id, 1))
                 val f = File(upload.filePath)
                 // The result of delete is ignored, so a file that cannot be removed is left
                 // without notice.

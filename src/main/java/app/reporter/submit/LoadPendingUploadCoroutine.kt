@@ -11,15 +11,14 @@ import data.pendingupload.PendingUploadQuery
 
 /** Loads the stored upload with the activity's report id and fills the form with it. */
 suspend fun ReportFormActivity.loadPendingUploadCoroutine() {
-    val ctx = applicationContext
-    val db = AppDatabase.getInstance(ctx).pendingUploadDao()
+    val dao = AppDatabase.getInstance(applicationContext).pendingUploadDao()
     // One bind argument, for the id.
     val query = RoomSQLiteQuery.acquire("SELECT * FROM pending_uploads WHERE id = ?", 1)
     // Bind indexes are 1-based.
     query.bindLong(1, reportId.toLong())
     val signal = CancellationSignal()
     // Suspends until the query finishes; the result is null when no row has this id.
-    val upload = CoroutinesRoom.execute(db.database, false, signal, PendingUploadQuery(db, query, 2)) as PendingUpload?
+    val upload = CoroutinesRoom.execute(dao.database, false, signal, PendingUploadQuery(dao, query, 2)) as PendingUpload?
     if (upload != null) {
         photoPath = upload.filePath
         latitude = upload.latitude

@@ -33,10 +33,9 @@ class UploadListAdapter(
         } else {
             thumbnail.setImageResource(android.R.drawable.ic_menu_report_image)
         }
-        val disasterTypeText = upload.disasterType
         // Unknown types keep their raw value after a white marker, e.g. "GEMPA" shows as "⚪
         // GEMPA".
-        val label = when (disasterTypeText) {
+        val label = when (upload.disasterType) {
             "BANJIR" -> "🔵 Banjir"
             "LONGSOR" -> "🟤 Longsor"
             "KEBAKARAN" -> "🔴 Kebakaran"
@@ -45,10 +44,9 @@ class UploadListAdapter(
         holder.disasterType.setText(label)
         holder.phoneNumber.setText("📞 " + upload.phoneNumber)
         holder.description.setText(upload.description)
-        val status = upload.status
         // Any other status leaves the text, colour and delete-button visibility as the recycled
         // row last had them.
-        when (status) {
+        when (upload.status) {
             "PENDING" -> {
                 statusView.setText(if (upload.status == "PENDING") "Menunggu koneksi" else "Gagal mengirim")
                 statusView.setTextColor(itemView.context.getColor(android.R.color.holo_orange_light))
