@@ -38,7 +38,7 @@ class LatestTransformFlowTest {
     /** Collects the flow in a coroutine named caller; each value comes with the collector's thread and name. */
     private fun collect(context: CoroutineContext, upstream: Flow<Any?> = source): List<String> = runBlocking(CoroutineName("caller")) {
         val received = ArrayList<String>()
-        LatestTransformFlow(transform, upstream, context, -3, 1).collect { value ->
+        LatestTransformFlow(transform, upstream, context, FlowInternals.NO_CHANNEL, FlowInternals.SUSPEND).collect { value ->
             received += "$value ${thread()} ${currentCoroutineContext()[CoroutineName]?.name}"
         }
         received
